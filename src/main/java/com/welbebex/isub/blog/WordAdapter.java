@@ -1,0 +1,136 @@
+package com.welbebex.isub.blog;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welbebex.isub.R;
+import com.google.android.material.imageview.ShapeableImageView;
+
+import java.util.List;
+
+/**
+ * Editor adapter for a post's blocks, each either text or image.
+ */
+public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
+    private List<WordItem> list;
+    public com.welbebex.isub.blog.WordOnClick wordOnClick;
+    class ViewHolder extends RecyclerView.ViewHolder{
+        private TextView text;
+        private ShapeableImageView img;
+        private FrameLayout frame;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            text=itemView.findViewById(R.id.text);
+            img=itemView.findViewById(R.id.cover);
+            frame=itemView.findViewById(R.id.fore);
+        }
+    }
+    public WordAdapter(List<WordItem> list, com.welbebex.isub.blog.WordOnClick wordOnClick) {
+        this.list = list;
+        this.wordOnClick = wordOnClick;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.word,parent,false);
+        return new ViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull WordAdapter.ViewHolder holder, int position) {
+        holder.img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // A tap deletes the block only while BlogEditor.posit is non-zero. It uses the
+                // holder's current position, because earlier removals shift the indices.
+                if (BlogEditor.posit!=0){
+                    list.remove(holder.getAdapterPosition());
+                    BlogEditor.adapter.notifyItemRemoved(holder.getAdapterPosition());
+                }
+            }
+        });
+        holder.text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (BlogEditor.posit!=0){
+                    list.remove(holder.getAdapterPosition());
+                    BlogEditor.adapter.notifyItemRemoved(holder.getAdapterPosition());
+                }
+            }
+        });
+        if (list.get(position).getType()=="text")
+        {
+            // A transparent foreground clears any red overlay that red() left on a recycled row.
+            holder.frame.setForeground(new ColorDrawable(0));
+            holder.text.setEnabled(true);
+            holder.img.setImageDrawable(null);
+            holder.text.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    // Writes each edit back into the item at the position this row was bound for.
+                    list.get(position).setText(holder.text.getText().toString());
+                }
+            });
+        }
+        else {
+            holder.frame.setForeground(new ColorDrawable(0));
+            Log.e("pos",String.valueOf("1"));
+            holder.text.setEnabled(false);
+            holder.text.setText(null);
+            // An image row's picture is decoded from BlogEditor.inputStream.
+            Bitmap bitmap  = BitmapFactory.decodeStream(BlogEditor.inputStream);
+            holder.img.setImageBitmap (bitmap);
+            // Every bind of an image row appends a new empty text item to BlogEditor.list.
+            BlogEditor.list.add(new WordItem("text"));
+        }
+    }
+
+    /**
+     * Marks a row with a translucent red overlay and stops its text from taking focus.
+     */
+    static void red (WordAdapter.ViewHolder holder1){
+        holder1.frame.setForeground(new ColorDrawable(Color.parseColor("#8DFD5B5B")));
+        holder1.text.setFocusableInTouchMode(false);
+        holder1.text.setFocusable(false);
+        Log.e("pos","red");
+    }
+    /**
+     * Removes the overlay, and gives focus back only when the row at pos is text.
+     */
+    static void invi (WordAdapter.ViewHolder holder1,int pos){
+        // A null holder, for a row not currently bound, is ignored.
+        if(holder1!=null){
+            holder1.frame.setForeground(new ColorDrawable(0));
+            if (BlogEditor.list.get(pos).getType() == "text") {
+                Log.e("pos","true");
+                holder1.text.setFocusableInTouchMode(true);
+                holder1.text.setFocusable(true);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+}

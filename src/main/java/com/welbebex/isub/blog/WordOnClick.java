@@ -1,0 +1,8 @@
+package com.welbebex.isub.blog;
+
+/**
+ * Callback that receives the adapter position of a clicked block.
+ */
+public interface WordOnClick {
+    void onClick(int position);
+}
