@@ -846,7 +846,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void openOM(View view) {
-        startActivity(new Intent(getApplicationContext(), open_mind.class));
+        startActivity(new Intent(getApplicationContext(), sy_menu.class));
     }
 
     public void openCom(View view) {

@@ -217,7 +217,7 @@ public class Musicplayer extends AppCompatActivity {
                 singcode = "off";
                 single.setBackgroundResource(R.drawable.blue_btn);
             }
-            if (spos < sub.size() - 1) {
+            if (spos < sub.size()) {
                 title.setText(sub.get(spos).name);
             }
             // checkD 1 goes with the white button and a hidden volume bar, and checkD 2 with the
@@ -337,6 +337,8 @@ public class Musicplayer extends AppCompatActivity {
                     title.setText("No title");
                     du.setText("00:00");
                     prog.setText("00:00");
+                } else if (position < posit) {
+                    posit--;
                 }
 
                 saveData();
@@ -792,19 +794,21 @@ public class Musicplayer extends AppCompatActivity {
                     adapterMini2.notifyDataSetChanged();
                     MainActivity.saveBigPlayist();
 
-                    if (minipos == position) {
+                    boolean current = minipos == position;
+                    if (current) {
                         editor.putInt("minipos", 0);
                         editor.apply();
                         minipos = sharedPreferences.getInt("minipos", 0);
                         loadData();
+                    } else if (minipos > position) {
+                        editor.putInt("minipos", --minipos);
+                        editor.apply();
                     }
 
                     //check luon trong khi play
                     Log.e("mini", Integer.toString(minipos));
                     if (runningMP.isRunning()) {
-                        if (minipos == position) {
-                            editor.putInt("minipos", position - 1);
-                            editor.apply();
+                        if (current) {
                             stopService(new Intent(getApplicationContext(), service.class));
                         }
                     }

@@ -361,6 +361,7 @@ private void  startMyOwnForeground(){
     @Override
     public void onDestroy() {
         running.stop();
+        sensorManager.unregisterListener(this);
         super.onDestroy();
     }
     

@@ -313,6 +313,7 @@ public class WidgetServiceforM extends Service implements SensorEventListener {
     @Override
     public void onDestroy() {
         running.stop();
+        sensorManager.unregisterListener(this);
         // Unticks sy_menu.btn and saves "switch" as false, so the stored state matches a stopped
         // service.
         sy_menu.btn.setChecked(false);

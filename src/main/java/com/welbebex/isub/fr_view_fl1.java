@@ -50,7 +50,7 @@ public class fr_view_fl1 extends Fragment {
                     if (running.isRunning()){
                         // API 26 and up uses WidgetService; older versions use WidgetServiceforM.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetService.class));
+                            getActivity().stopService(new Intent(getActivity(), WidgetService.class));
                             try {
                                 // The view may already be detached. The exception is printed and
                                 // the restart goes on.
@@ -58,20 +58,20 @@ public class fr_view_fl1 extends Fragment {
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetService.class));
+                            getActivity().startService(new Intent(getActivity(), WidgetService.class));
                         } else {
-                            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                            getActivity().stopService(new Intent(getActivity(), WidgetServiceforM.class));
                             try {
                                 WidgetServiceforM.windowManager.removeView(WidgetServiceforM.Rwidget);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                            getActivity().startService(new Intent(getActivity(), WidgetServiceforM.class));
                         }
                     }
                 }
                 flip_viewer.pickFl1();
-                Intent intent = new Intent(getLifecycleActivity(),MainActivity.class);
+                Intent intent = new Intent(getActivity(),MainActivity.class);
                 // CLEAR_TASK with NEW_TASK empties the current task, so Back from MainActivity
                 // does not come back here.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -79,7 +79,7 @@ public class fr_view_fl1 extends Fragment {
 
                 // The ad is shown only if it has finished loading; otherwise this tap shows none.
                 if(mInterstitialAd!=null) {
-                    mInterstitialAd.show(getLifecycleActivity());
+                    mInterstitialAd.show(getActivity());
                 }
 
                 Toast.makeText(getContext(),getString(R.string.dialog31),Toast.LENGTH_SHORT).show();
@@ -87,7 +87,7 @@ public class fr_view_fl1 extends Fragment {
         });
 
         //Admob
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // The load starts only after the SDK has finished initializing.
@@ -102,7 +102,7 @@ public class fr_view_fl1 extends Fragment {
      */
     public void loadAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(getLifecycleActivity(),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
+        InterstitialAd.load(getActivity(),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
                 new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {

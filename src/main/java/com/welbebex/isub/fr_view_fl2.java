@@ -50,7 +50,7 @@ public class fr_view_fl2 extends Fragment {
                         // Devices on API 26 or later use WidgetService; earlier ones use
                         // WidgetServiceforM.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetService.class));
+                            getActivity().stopService(new Intent(getActivity(), WidgetService.class));
                             try {
                                 // removeView throws if the view is not attached. The error is only
                                 // printed, so the service still starts again.
@@ -58,20 +58,20 @@ public class fr_view_fl2 extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetService.class));
+                            getActivity().startService(new Intent(getActivity(), WidgetService.class));
                         } else {
-                            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                            getActivity().stopService(new Intent(getActivity(), WidgetServiceforM.class));
                             try {
                                 WidgetServiceforM.windowManager.removeView(WidgetServiceforM.Rwidget);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                            getActivity().startService(new Intent(getActivity(), WidgetServiceforM.class));
                         }
                     }
                 }
                 flip_viewer.pickFl2();
-                Intent intent = new Intent(getLifecycleActivity(),MainActivity.class);
+                Intent intent = new Intent(getActivity(),MainActivity.class);
                 // The task is cleared and MainActivity becomes its only screen, so Back will not
                 // return to this preview.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -79,7 +79,7 @@ public class fr_view_fl2 extends Fragment {
 
                 // No ad is shown if loading has not finished or it failed.
                 if(mInterstitialAd!=null) {
-                    mInterstitialAd.show(getLifecycleActivity());
+                    mInterstitialAd.show(getActivity());
                 }
 
                 Toast.makeText(getContext(),getString(R.string.dialog31),Toast.LENGTH_SHORT).show();
@@ -87,7 +87,7 @@ public class fr_view_fl2 extends Fragment {
         });
 
         //Admob
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // Loading waits for the initialization callback.
@@ -101,7 +101,7 @@ public class fr_view_fl2 extends Fragment {
      */
     public void loadAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(getLifecycleActivity(),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
+        InterstitialAd.load(getActivity(),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {

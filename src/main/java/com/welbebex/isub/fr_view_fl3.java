@@ -47,7 +47,7 @@ public class fr_view_fl3 extends Fragment {
                     if (running.isRunning()) {
                         // WidgetService is used from API 26 on, WidgetServiceforM below that.
                         if (Build.VERSION.SDK_INT >= 26) {
-                            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetService.class));
+                            getActivity().stopService(new Intent(getActivity(), WidgetService.class));
                             try {
                                 // Any failure, such as the view no longer being attached, is
                                 // printed and ignored, and the service is started anyway.
@@ -55,20 +55,20 @@ public class fr_view_fl3 extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetService.class));
+                            getActivity().startService(new Intent(getActivity(), WidgetService.class));
                         } else {
-                            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                            getActivity().stopService(new Intent(getActivity(), WidgetServiceforM.class));
                             try {
                                 WidgetServiceforM.windowManager.removeView(WidgetServiceforM.Rwidget);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                            getActivity().startService(new Intent(getActivity(), WidgetServiceforM.class));
                         }
                     }
                 }
                 flip_viewer.pickFl3();
-                Intent intent = new Intent(getLifecycleActivity(),MainActivity.class);
+                Intent intent = new Intent(getActivity(),MainActivity.class);
                 // This clears the task, so MainActivity starts fresh and this preview is not left
                 // on the back stack.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -77,7 +77,7 @@ public class fr_view_fl3 extends Fragment {
                 // Shows the interstitial only once loading has succeeded; otherwise this tap shows
                 // none.
                 if(mInterstitialAd!=null) {
-                    mInterstitialAd.show(getLifecycleActivity());
+                    mInterstitialAd.show(getActivity());
                 }
 
                 Toast.makeText(getContext(), getString(R.string.dialog31),Toast.LENGTH_SHORT).show();
@@ -85,7 +85,7 @@ public class fr_view_fl3 extends Fragment {
         });
 
         //Admob
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // The interstitial is requested after the SDK reports that initialization is
@@ -100,7 +100,7 @@ public class fr_view_fl3 extends Fragment {
      */
     public void loadAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd.load(getLifecycleActivity(),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
+        InterstitialAd.load(getActivity(),"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd interstitialAd) {

@@ -46,14 +46,14 @@ public class fr_view_flcustom extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Must run before any use of sharedPreferences here or in fr_view_flcustom_edit.
-        sharedPreferences = getLifecycleActivity().getSharedPreferences("myaffSR", Context.MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences("myaffSR", Context.MODE_PRIVATE);
 
         TextView editAff = view.findViewById(R.id.editAff);
         TextView applyCustom = view.findViewById(R.id.applyCustom);
         TextView txt1 = view.findViewById(R.id.t1);
         // loadAd runs only after MobileAds initialization completes. Until an ad loads,
         // mInterstitialAd stays null and applying shows no ad.
-        MobileAds.initialize(getLifecycleActivity(), new OnInitializationCompleteListener() {
+        MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 loadAd();
@@ -88,7 +88,7 @@ public class fr_view_flcustom extends Fragment {
         editAff.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, new fr_view_flcustom_edit()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, new fr_view_flcustom_edit()).commit();
             }
         });
 
@@ -102,7 +102,7 @@ public class fr_view_flcustom extends Fragment {
                     // On Android O and above the service is WidgetService; older releases use
                     // WidgetServiceforM.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetService.class));
+                        getActivity().stopService(new Intent(getActivity(), WidgetService.class));
 
                         // The removeView failure is caught and printed, so the service is still
                         // started again.
@@ -112,9 +112,9 @@ public class fr_view_flcustom extends Fragment {
                             e.printStackTrace();
                         }
 
-                        getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetService.class));
+                        getActivity().startService(new Intent(getActivity(), WidgetService.class));
                     } else {
-                        getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                        getActivity().stopService(new Intent(getActivity(), WidgetServiceforM.class));
 
                         try {
                             WidgetServiceforM.windowManager.removeView(WidgetServiceforM.Rwidget);
@@ -122,7 +122,7 @@ public class fr_view_flcustom extends Fragment {
                             e.printStackTrace();
                         }
 
-                        getLifecycleActivity().startService(new Intent(getLifecycleActivity(), WidgetServiceforM.class));
+                        getActivity().startService(new Intent(getActivity(), WidgetServiceforM.class));
                     }
                 }
 
@@ -140,7 +140,7 @@ public class fr_view_flcustom extends Fragment {
                 sy_menu.a9 = txt9.getText().toString();
                 sy_menu.a10 = txt10.getText().toString();
 
-                Intent intent = new Intent(getLifecycleActivity(), MainActivity.class);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
                 // CLEAR_TASK together with NEW_TASK drops the current task, including this
                 // activity, and starts MainActivity as the only one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -149,7 +149,7 @@ public class fr_view_flcustom extends Fragment {
 
                 // Shown only if a load has succeeded; a failed load leaves this null.
                 if (mInterstitialAd != null) {
-                    mInterstitialAd.show(getLifecycleActivity());
+                    mInterstitialAd.show(getActivity());
                 }
 
                 Toast.makeText(getContext(), getString(R.string.dialog31), Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class fr_view_flcustom extends Fragment {
     public void loadAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        InterstitialAd.load(getLifecycleActivity(),"ca-app-pub-0000000000000000/0000000000", adRequest,
+        InterstitialAd.load(getActivity(),"ca-app-pub-0000000000000000/0000000000", adRequest,
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {

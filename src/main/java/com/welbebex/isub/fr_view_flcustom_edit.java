@@ -90,7 +90,7 @@ public class fr_view_flcustom_edit extends Fragment {
 
                 // Goes back to the viewing fragment, which reloads the values from the
                 // preferences.
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, new fr_view_flcustom()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, new fr_view_flcustom()).commit();
 
             }
         });

@@ -34,11 +34,11 @@ public class fragment_StoreExpand extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // These views are looked up in the activity, not in this fragment's view.
-        back = getLifecycleActivity().findViewById(R.id.back);
-        title = getLifecycleActivity().findViewById(R.id.maintitle);
+        back = getActivity().findViewById(R.id.back);
+        title = getActivity().findViewById(R.id.maintitle);
 
         title.setText(StoreSub.maintitleholder);
-        ryc = getLifecycleActivity().findViewById(R.id.rycexpand);
+        ryc = getActivity().findViewById(R.id.rycexpand);
         // The number of columns comes from the screen width, with each column about 180 dp wide.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(),calculateNoOfColumns(view.getContext(),180));
         ryc.setLayoutManager(layoutManager);
@@ -47,7 +47,7 @@ public class fragment_StoreExpand extends Fragment {
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragg_container,new fragment_StoreMain()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragg_container,new fragment_StoreMain()).commit();
             }
         });
     }

@@ -34,10 +34,10 @@ public class fragment_StoreMain extends Fragment {
 
         // The titles are read from the activity; expand later copies their text as the expanded
         // page title.
-        cata1 = getLifecycleActivity().findViewById(R.id.cata_title);
-        cata2 = getLifecycleActivity().findViewById(R.id.cata_title2);
-        cata3 = getLifecycleActivity().findViewById(R.id.cata_title3);
-        cata4 = getLifecycleActivity().findViewById(R.id.cata_title4);
+        cata1 = getActivity().findViewById(R.id.cata_title);
+        cata2 = getActivity().findViewById(R.id.cata_title2);
+        cata3 = getActivity().findViewById(R.id.cata_title3);
+        cata4 = getActivity().findViewById(R.id.cata_title4);
 
         insRyc1();
         insRyc2();
@@ -54,7 +54,7 @@ public class fragment_StoreMain extends Fragment {
      * the pairs used in setListenerAll.
      */
     private void insRyc1() {
-        ryc1 = getLifecycleActivity().findViewById(R.id.rycBos);
+        ryc1 = getActivity().findViewById(R.id.rycBos);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
         ryc1.setLayoutManager(layoutManager);
@@ -62,7 +62,7 @@ public class fragment_StoreMain extends Fragment {
     }
 
     private void insRyc2() {
-        ryc2 = getLifecycleActivity().findViewById(R.id.rycSub);
+        ryc2 = getActivity().findViewById(R.id.rycSub);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
         ryc2.setLayoutManager(layoutManager);
@@ -70,7 +70,7 @@ public class fragment_StoreMain extends Fragment {
     }
 
     private void insRyc3() {
-        ryc3 = getLifecycleActivity().findViewById(R.id.rycPl);
+        ryc3 = getActivity().findViewById(R.id.rycPl);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
         ryc3.setLayoutManager(layoutManager);
@@ -79,7 +79,7 @@ public class fragment_StoreMain extends Fragment {
     }
 
     private void insRyc4() {
-        ryc4 = getLifecycleActivity().findViewById(R.id.rycNoise);
+        ryc4 = getActivity().findViewById(R.id.rycNoise);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(),RecyclerView.HORIZONTAL,false);
         ryc4.setLayoutManager(layoutManager);
@@ -87,10 +87,10 @@ public class fragment_StoreMain extends Fragment {
     }
 
     void All(){
-        all1 = getLifecycleActivity().findViewById(R.id.all1);
-        all2 = getLifecycleActivity().findViewById(R.id.all2);
-        all3 = getLifecycleActivity().findViewById(R.id.all3);
-        all4 = getLifecycleActivity().findViewById(R.id.all4);
+        all1 = getActivity().findViewById(R.id.all1);
+        all2 = getActivity().findViewById(R.id.all2);
+        all3 = getActivity().findViewById(R.id.all3);
+        all4 = getActivity().findViewById(R.id.all4);
     }
 
     /**
@@ -133,7 +133,7 @@ public class fragment_StoreMain extends Fragment {
      */
     void expand(FireAdapter x,TextView y){
         StoreSub.adapterHolder = x;
-        getLifecycleActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragg_container,new fragment_StoreExpand()).commit();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragg_container,new fragment_StoreExpand()).commit();
         StoreSub.maintitleholder = y.getText().toString();
     }
 
