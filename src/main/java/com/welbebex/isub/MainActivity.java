@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
             else {
                 // checkcode stays 0 on this path. openPlaylist() and openBundle() then redo the
                 // folder setup and the scan on every call, because neither sets checkcode.
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 191919);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1919);
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 119);
             }
         else {
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 startActivity(new Intent(getApplicationContext(), Musicplayer.class));
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 191919);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1919);
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 119);
             }
         } else {
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity {
                 }
                 startActivity(new Intent(getApplicationContext(), bundle_player.class));
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 191919);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1919);
                 ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 119);
             }
         } else {
