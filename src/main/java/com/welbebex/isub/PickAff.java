@@ -109,7 +109,7 @@ public class PickAff extends AppCompatActivity {
                     // TTS.affHolder gets a lower-cased copy, while now keeps the text exactly as
                     // typed.
                     TTS.affHolder = input.getText().toString().toLowerCase();
-                    TTS.pickAff.setText(TTS.name.getText());
+                    TTS.pickAff.setText(input.getText());
                     now = input.getText().toString();
                     finish();
                 }

@@ -431,7 +431,7 @@ public class TTS extends AppCompatActivity {
                         if (Build.VERSION.SDK_INT < 30) {
                             MainActivity.mysub.add(new Item(name.getText().toString(), renFile.toString()));
                         } else {
-                            MainActivity.mysub.add(new Item(name.getText().toString(), audioFile.toString()));
+                            MainActivity.mysub.add(new Item(name.getText().toString(), renFile.toString()));
                         }
                         //Lưu list mysub
                         MainActivity.saveDataMySub();
