@@ -332,7 +332,7 @@ public class bundle_player extends AppCompatActivity {
                             speedBar.setProgress(100);
                             volBar.setProgress(50);
                         }else if (pos > bun.size()-1){
-                            pos = 1;
+                            pos = bun.size()-1;
                         }
                         break;
                     case "off":
@@ -530,16 +530,16 @@ public class bundle_player extends AppCompatActivity {
                 editorBun.putInt("plpos", position);
                 editorBun.apply();
                 plpos = position;
-                bun.clear();
-                loadDataBundle();
-                adapterList2.notifyDataSetChanged();
-                Bar2.checkBar(0);
-                // The loaded song list has changed, so players built for the old list are
-                // released.
+                // The song list is about to change, so players built for the old list are
+                // released first (releaseAll walks bun).
                 if (runningBD.isRunning()){
                     bundle_service.releaseAll();
                     stopService(new Intent(getApplicationContext(), bundle_service.class));
                 }
+                bun.clear();
+                loadDataBundle();
+                adapterList2.notifyDataSetChanged();
+                Bar2.checkBar(0);
             }
         });
         listPL.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -823,6 +823,7 @@ public class bundle_player extends AppCompatActivity {
             // Bar value 50 corresponds to volume 0.5. The bar's listener ignores this change
             // because it does not come from the user.
             volBar.setProgress(50);
+            bun.get(pos).setVol(0.5f);
             bundle_service.ExoList.get(pos).setVolume(0.5f);
             saveDataBundle();
         }
