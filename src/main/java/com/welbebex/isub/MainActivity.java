@@ -214,6 +214,8 @@ public class MainActivity extends AppCompatActivity {
         // This must come before the permission block below, which appends to boosterlist and saves
         // it.
         loadBoosterList();
+        // song is made before runBack()'s thread fills it, so that the thread's list is kept.
+        song = new ArrayList<>();
 
         // Runtime permissions only exist from M up. Below M, the else branch scans straight away.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -268,7 +270,6 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //loadList
-        song = new ArrayList<>();
 
         // runBack() sets this key to 0 once a scan has been saved.
         refresh = sharedPreference.getInt("refresh",1); // 1 là có refresh - 0 là ko refresh
