@@ -211,6 +211,9 @@ public class MainActivity extends AppCompatActivity {
         //unlock check trạng thái ghe nhạc
         unlock = sharedPreference.getInt("unl", 2);
 
+        //loadList
+        song = new ArrayList<>();
+
         // This must come before the permission block below, which appends to boosterlist and saves
         // it.
         loadBoosterList();
@@ -266,9 +269,6 @@ public class MainActivity extends AppCompatActivity {
             if (!der.exists())
                 der.mkdirs();
         }
-
-        //loadList
-        song = new ArrayList<>();
 
         // runBack() sets this key to 0 once a scan has been saved.
         refresh = sharedPreference.getInt("refresh",1); // 1 là có refresh - 0 là ko refresh

@@ -237,7 +237,7 @@ public class Musicplayer extends AppCompatActivity {
                 play.setImageResource(R.drawable.pause_ic);
             }
         }
-        if (runningMP.isRunning()) {
+        if (runningMP.isRunning() && posit < sub.size()) {
             title.setText(sub.get(posit).name);
         }
 
@@ -245,8 +245,8 @@ public class Musicplayer extends AppCompatActivity {
         adapterMini2 = new AdapterList(getApplicationContext(), R.layout.listitem, MainActivity.aList);
         listPlayist.setAdapter(adapterMini2);
 
-        loadData();
         minipos = sharedPreferences.getInt("minipos", 0);
+        loadData();
         Log.e("minipos", Integer.toString(minipos));
         // This adapter wraps the sub list object itself. loadData refills that same object, so
         // later reloads only need notifyDataSetChanged.
