@@ -60,9 +60,10 @@ public class BlogEditor extends AppCompatActivity {
     FirebaseFirestore db;
     Map<String ,Object> blog = new HashMap<>();
     /**
-     * Maps each image item's random cover key to its picked content Uri, which uploadPic sends.
+     * Maps each image item's random cover key to its picked content Uri, which uploadPic sends
+     * and WordAdapter shows.
      */
-    Map<String ,Uri > listuri = new HashMap<>();
+    static Map<String ,Uri > listuri = new HashMap<>();
     String coverHolder, desHolder;
     /**
      * c becomes 1 after the first download URL arrives. coverHolder is therefore the first image

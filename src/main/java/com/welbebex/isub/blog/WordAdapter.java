@@ -78,6 +78,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
             holder.frame.setForeground(new ColorDrawable(0));
             holder.text.setEnabled(true);
             holder.img.setImageDrawable(null);
+            holder.text.setText(list.get(position).getText());
             holder.text.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -87,8 +88,9 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Writes each edit back into the item at the position this row was bound for.
-                    list.get(position).setText(holder.text.getText().toString());
+                    // Writes each edit back into the item this row now shows; a recycled row
+                    // keeps the watchers of its earlier binds.
+                    list.get(holder.getAdapterPosition()).setText(holder.text.getText().toString());
                 }
             });
         }
@@ -97,11 +99,15 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
             Log.e("pos",String.valueOf("1"));
             holder.text.setEnabled(false);
             holder.text.setText(null);
-            // An image row's picture is decoded from BlogEditor.inputStream.
-            Bitmap bitmap  = BitmapFactory.decodeStream(BlogEditor.inputStream);
+            // An image row's picture is decoded from a new stream of the Uri picked for its block.
+            Bitmap bitmap = null;
+            try {
+                bitmap = BitmapFactory.decodeStream(holder.img.getContext().getContentResolver().openInputStream(BlogEditor.listuri.get(list.get(position).getCover())));
+            }catch (Exception e){
+            }
             holder.img.setImageBitmap (bitmap);
-            // Every bind of an image row appends a new empty text item to BlogEditor.list.
-            BlogEditor.list.add(new WordItem("text"));
+            // A newly added image, the last block, gets an empty text item after it.
+            if (position == BlogEditor.list.size() - 1) BlogEditor.list.add(new WordItem("text"));
         }
     }
 
