@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the app as its host does: the manifest's launcher activity, or with -Dscreen=NAME another
- * screen by its activity name; grants the storage permission as a user accepting the prompt would,
+ * Starts the app as its host does: the manifest's launcher activity, and with -Dscreen=NAME another
+ * screen by its activity name over it; grants the storage permission as a user accepting the prompt would,
  * lets the main looper run and prints the texts the screen shows.
  * mvn -q test -Dtest=Start [-Dscreen=Musicplayer]
  */
@@ -36,11 +36,14 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String screen = System.getProperty("screen");
-        Intent intent = screen == null || screen.isEmpty()
-                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app, screen.contains(".") ? screen : "com.welbebex.isub." + screen);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(c, intent).setup().get();
+        if (screen != null && !screen.isEmpty()) {
+            // Another screen opens over the home screen, as the app itself opens it.
+            intent = new Intent().setClassName(app, screen.startsWith("com.") ? screen : "com.welbebex.isub." + screen);
+            activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         print(activity.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
