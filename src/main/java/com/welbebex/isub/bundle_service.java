@@ -1,13 +1,10 @@
 package com.welbebex.isub;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -49,11 +46,7 @@ public class bundle_service extends Service {
 
         runningBD.run();
         Log.e("bun","start");
-        // The notification posts to "channelID", which must exist from Android 8 on.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel chan = new NotificationChannel("channelID", "Player", NotificationManager.IMPORTANCE_LOW);
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan);
-        }
+        service.createChannel(this);
 
         // ExoList outlives service instances, so leftovers are cleared before rebuilding.
         if (ExoList == null) {

@@ -61,10 +61,17 @@ public class service extends Service {
         runningMP.run();
         sharedPreferences = getSharedPreferences("URI", Context.MODE_PRIVATE);
 
-        // Nothing else creates the channel the notifications name.
+        createChannel(this);
+    }
+
+    /**
+     * Creates "channelID", which this service's and bundle_service's notifications post to and
+     * which must exist from Android 8 on.
+     */
+    static void createChannel(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel("channelID", "Player", NotificationManager.IMPORTANCE_LOW);
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(chan);
         }
     }
 
