@@ -54,6 +54,7 @@ public class SliderView extends FrameLayout {
         }
         this.adapter = adapter;
         adapter.observer = this;
+        removeAllViews();
         holder = null;
         position = 0;
         showPage();

@@ -151,8 +151,6 @@ public class MainActivity extends AppCompatActivity {
         images = new ArrayList<>();
         fd = FirebaseDatabase.getInstance("https://YOUR_PROJECT_ID-default-rtdb.asia-southeast1.firebasedatabase.app/");
         ref = fd.getReference("BannerStore");
-        // addValueEventListener fires once now and again on every change. Each firing appends four
-        // entries to images without clearing it, then builds a new adapter.
         ref.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
@@ -161,6 +159,7 @@ public class MainActivity extends AppCompatActivity {
                     Log.e("banner", "1");
                     // The first slide comes from the database; the other three are bundled
                     // drawables addressed by android.resource URIs.
+                    images.clear();
                     images.add(banner);
                     images.add("android.resource://com.welbebex.isub/drawable/banner_artist_one");
                     images.add("android.resource://com.welbebex.isub/drawable/banner_artist_two");
@@ -396,7 +395,7 @@ public class MainActivity extends AppCompatActivity {
 
                                         // The saved "avaurl" is shown first; the Google profile
                                         // photo is used only when none was saved.
-                                        Picasso.with(getApplicationContext()).load(sharedPreference.getString("avaurl",account.getPhotoUrl().toString())).into(avatar);
+                                        Picasso.with(getApplicationContext()).load(sharedPreference.getString("avaurl",account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString())).into(avatar);
                                         ava = (String) data.get("ava");
                                         username = (String) data.get("name");
                                     }
@@ -424,7 +423,7 @@ public class MainActivity extends AppCompatActivity {
         else {
             GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
             Log.e("IDDD", account.getId());
-            Picasso.with(getApplicationContext()).load(sharedPreference.getString("avaurl",account.getPhotoUrl().toString())).into(avatar);
+            Picasso.with(getApplicationContext()).load(sharedPreference.getString("avaurl",account.getPhotoUrl() == null ? null : account.getPhotoUrl().toString())).into(avatar);
             // This gives "none" when no sign-in has stored an ID yet.
             userID = sharedPreference.getString("userID","none");
             Log.e("setup",userID);
@@ -781,13 +780,17 @@ public class MainActivity extends AppCompatActivity {
         edito.apply();
     }
 
+    /**
+     * mysub is refilled in place, so the adapters that hold it show what is loaded.
+     */
     public static void loadDataMySub() {
         Gson gson = new Gson();
         String json = sharedPreference.getString("my sub list",null );
         Type type = new TypeToken<ArrayList<Item>>() {}.getType();
-        mysub = gson.fromJson(json,type);
-        if (mysub==null)
-            mysub = new ArrayList<>();
+        ArrayList<Item> saved = gson.fromJson(json,type);
+        mysub.clear();
+        if (saved!=null)
+            mysub.addAll(saved);
         Log.e("Report","Đã load data");
     }
 

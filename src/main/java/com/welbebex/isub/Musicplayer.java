@@ -324,6 +324,11 @@ public class Musicplayer extends AppCompatActivity {
 
                 if(posit == position){
                     if (service.player != null) {
+                        if (effect.checkD == 1) {
+                            eight.setBackgroundResource(R.drawable.blue_btn);
+                            effect.stopEffect();
+                            volumeBar.setVisibility(View.VISIBLE);
+                        }
                         service.player.stop();
                         service.player.release();
                         service.player = null;
@@ -643,6 +648,11 @@ public class Musicplayer extends AppCompatActivity {
 
                 }else{
                     MainActivity.boosterlist.remove(position);
+                    MainActivity.saveBoosterList();
+                    if (position < bospo) {
+                        editor.putInt("bospo", --bospo);
+                        editor.apply();
+                    }
                     boosterAdap.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getString(R.string.dialog10), Toast.LENGTH_SHORT).show();
                 }
@@ -660,6 +670,11 @@ public class Musicplayer extends AppCompatActivity {
                 File file = new File(MainActivity.boosterlist.get(position).getPath());
 
                 MainActivity.boosterlist.remove(position);
+                MainActivity.saveBoosterList();
+                if (position < bospo) {
+                    editor.putInt("bospo", --bospo);
+                    editor.apply();
+                }
                 boosterAdap.notifyDataSetChanged();
                 if(file.exists()){
                     file.delete();

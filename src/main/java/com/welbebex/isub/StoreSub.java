@@ -460,6 +460,7 @@ public class StoreSub extends AppCompatActivity {
                          download.setText("Download");
                          download.setVisibility(View.GONE);
                          downloaded.setVisibility(View.VISIBLE);
+                         MainActivity.loadDataMySub();
                          MainActivity.mysub.add(new Item(titleHolder, (Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + titleHolder + ".mp3")));
                          MainActivity.saveDataMySub();
                          break;

@@ -50,7 +50,7 @@ public class TTS extends AppCompatActivity {
     int checkBooster = 0;
     String boosterPath,boosterName;
     BubbleSeekBar affBar,musicBar;
-    float musicVol = 0,affVol = 0,boosVol=0;
+    float musicVol = 0,affVol = 0.04f,boosVol=0;
     public static File musicFile;
     public static String checkMusic = "off";
     private ImageView mix, store;
@@ -243,8 +243,8 @@ public class TTS extends AppCompatActivity {
 
             }
         });
-        // Maps the three bar steps to speech gain: 1 → 0.04, 2 → 0.08, 3 → 0.8. Until the bar
-        // moves, affVol stays 0.
+        // Maps the three bar steps to speech gain: 1 → 0.04, 2 → 0.08, 3 → 0.8. affVol starts at
+        // step 1's value, where the bar starts.
         affBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
             public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
@@ -311,6 +311,7 @@ public class TTS extends AppCompatActivity {
                     checkBooster = 1;
                 }else {
                     MainActivity.boosterlist.remove(position);
+                    MainActivity.saveBoosterList();
                     boosterAdap.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getString(R.string.dialog10), Toast.LENGTH_SHORT).show();
                 }
@@ -323,6 +324,7 @@ public class TTS extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 File b = new File(MainActivity.boosterlist.get(position).getPath());
                 MainActivity.boosterlist.remove(position);
+                MainActivity.saveBoosterList();
                 boosterAdap.notifyDataSetChanged();
                 if (b.exists()) {
                     b.delete();
@@ -428,6 +430,7 @@ public class TTS extends AppCompatActivity {
                         // checked.
                         audioFile.renameTo(renFile);
                         //Đưa vào list cho ứng dụng nhận diện
+                        MainActivity.loadDataMySub();
                         if (Build.VERSION.SDK_INT < 30) {
                             MainActivity.mysub.add(new Item(name.getText().toString(), renFile.toString()));
                         } else {

@@ -20,7 +20,7 @@ public class Timer {
         runnable = new Runnable() {
             @Override
             public void run() {
-                if (mp.isPlaying()){
+                if (service.player != null && service.player.isPlaying()){
                     Musicplayer.play.performClick();
                 }
                 Musicplayer.time.performClick();

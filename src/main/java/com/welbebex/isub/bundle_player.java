@@ -562,6 +562,9 @@ public class bundle_player extends AppCompatActivity {
                         plpos = 0;
                         loadDataBundle();
                         adapterList2.notifyDataSetChanged();
+                    } else if (position < plpos) {
+                        editorBun.putInt("plpos", --plpos);
+                        editorBun.apply();
                     }
                     listBundle.remove(position);
                     saveDataBig();
@@ -738,7 +741,8 @@ public class bundle_player extends AppCompatActivity {
 
     /**
      * bun is cleared and refilled in place rather than reassigned, because adapterList2 holds this
-     * exact list. If nothing is stored under the key, the result is an empty list.
+     * exact list. If nothing is stored under the key, the result is an empty list. The bars start
+     * on its first track.
      */
     public void loadDataBundle() {
         Gson gson = new Gson();
@@ -746,6 +750,7 @@ public class bundle_player extends AppCompatActivity {
         Log.e("bun",Integer.toString(playlistCount));
         Type type = new TypeToken<ArrayList<ItemBundle>>() {}.getType();
         listBundleHolder = gson.fromJson(json, type);
+        pos = 0;
 
         if(bun == null) {
             bun = new ArrayList<>();

@@ -76,13 +76,15 @@ public class effect {
     }
 
     /**
-     * Stops the cycle wherever it is. l and r are not reset, so a later Go() resumes from them.
+     * Stops the cycle wherever it is and gives both channels the saved "vol" again. l and r are
+     * not reset, so a later Go() resumes from them.
      */
     public static void stopEffect(){
         handler8d.removeCallbacks(runnable1);
         handler8d.removeCallbacks(runnable2);
         handler8d.removeCallbacks(runnable3);
-        service.player.setVolume(0.5f,0.5f);
+        float vol = Musicplayer.sharedPreferences.getFloat("vol", 1f);
+        service.player.setVolume(vol,vol);
         checkD=2;
     }
 }

@@ -76,6 +76,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         {
             // Positions 3, 6, 9 and so on load a native ad into the row's template and show the ad
             // section. Position 0 never does.
+            holder.AdSection.setVisibility(View.GONE);
             if(position%3==0){
                 if (position!=0){
 
