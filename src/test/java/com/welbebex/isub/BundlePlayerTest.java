@@ -187,6 +187,34 @@ public class BundlePlayerTest {
     }
 
     @Test
+    public void barsAndSelectionStayOnTheirBundleAfterSwitchAndDelete() {
+        seed();
+        open();
+        bp.pickPLPL(null);
+        for (String name : new String[] {"Night", "Day"}) {
+            bundle_player.downadd.performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.name)).setText(name);
+            d.findViewById(R.id.ok).performClick();
+        }
+        // waves, the 2nd track, is tapped; then Day gets one track and plays
+        shadowOf(bundle_player.bundlist).performItemClick(1);
+        shadowOf(bundle_player.listPL).performItemClick(2);
+        addSong("rain");
+        play();
+        SeekBar vol = bp.findViewById(R.id.bar_vol);
+        drag(vol, vol.getWidth() - vol.getPaddingRight());
+        assertEquals(1f, bundle_service.ExoList.get(0).getVolume(), 0);
+
+        // Night, above the chosen Day, goes; Day stays chosen, also on the next open
+        bundle_player.listPL.getOnItemLongClickListener().onItemLongClick(bundle_player.listPL, null, 1, 0);
+        assertEquals(1, prefs().getInt("plpos", 0));
+        open();
+        assertEquals(1, bundle_player.bun.size());
+        assertEquals("rain", bundle_player.bun.get(0).getName());
+    }
+
+    @Test
     public void tracksComeFromStorageAndMySubsAndDeleteModeRemovesThem() throws Exception {
         File calm = new File(music, "calm.mp3");
         calm.createNewFile();

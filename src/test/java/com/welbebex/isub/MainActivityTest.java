@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -260,6 +261,24 @@ public class MainActivityTest {
             assertEquals(i % 4, s.getCurrentPagePosition());
         }
         assertTrue(shown((ImageView) s.getChildAt(0)));
+        // A new banner in the database: one page in the slider again, cycling through four slides.
+        FirebaseDatabase.getInstance(null).getReference("BannerStore").setValue("android.resource://com.welbebex.isub/drawable/banner_order");
+        idle();
+        assertEquals(1, s.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(0, s.getCurrentPagePosition());
+    }
+
+    @Test
+    public void accountWithoutProfilePhoto() throws Exception {
+        String ava = Uri.fromFile(picture("bob.png")).toString();
+        addUser("u2", "Bob22", ava);
+        Intent noPhoto = account("u2");
+        noPhoto.removeExtra("photoUrl");
+        answerSignIn(start(), Activity.RESULT_OK, noPhoto);
+        assertEquals("Bob22", MainActivity.username);
+        // a later launch shows the saved picture
+        assertTrue(shown(start().findViewById(R.id.avatar)));
     }
 
     @Test

@@ -318,6 +318,7 @@ public class MusicplayerTest {
         open();
         tap(Musicplayer.listView, 0);
         feed();
+        Musicplayer.volumeBar.setProgress(30);
         Musicplayer.eight.performClick();
         idle(1000);
         ShadowMediaPlayer p = shadowOf(service.player);
@@ -327,7 +328,46 @@ public class MusicplayerTest {
         assertTrue(p.getLeftVolume() < p.getRightVolume());
         Musicplayer.eight.performClick();
         idle(1000);
-        assertEquals(p.getLeftVolume(), p.getRightVolume(), 0);
+        assertEquals(0.3f, p.getLeftVolume(), 0.001);
+        assertEquals(0.3f, p.getRightVolume(), 0.001);
+        assertEquals(View.VISIBLE, Musicplayer.volumeBar.getVisibility());
+    }
+
+    @Test
+    public void boosterDeletionsTimerAfterRestartAndTrackRemovedUnder8D() throws Exception {
+        File ocean = track("Ocean");
+        app.getSharedPreferences("saveFileList", 0).edit().putString("blist",
+                "[{\"name\":\"Gone\",\"path\":\"/gone.mp3\"},{\"name\":\"Ocean\",\"path\":\"" + ocean + "\"}]").commit();
+        open();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(MainActivity.boosterlist.get(2).getPath())), new MediaInfo(5000, 0));
+        tap(Musicplayer.listView, 0);
+        feed();
+        // Booster (the last) is chosen; the gone one and Ocean, both listed before it, go
+        tap(Musicplayer.boosterlv, 2);
+        tap(Musicplayer.boosterlv, 0);
+        longTap(Musicplayer.boosterlv, 0);
+        MainActivity.loadBoosterList();
+        assertEquals(1, MainActivity.boosterlist.size());
+        Musicplayer.boost.performClick();
+        assertNull(service.booster);
+        Musicplayer.boost.performClick();
+        assertEquals("Booster", Musicplayer.boosterdisplay.getText().toString().trim());
+
+        // the timer set before the notification closes the service pauses the next service's track
+        timer(2);
+        notify(R.id.delNoti);
+        svc.destroy();
+        svc = null;
+        tap(Musicplayer.listView, 1);
+        feed();
+        idle(2000);
+        feed();
+        assertFalse(service.player.isPlaying());
+
+        Musicplayer.eight.performClick();
+        idle(500);
+        longTap(Musicplayer.listView, 1);
+        idle(1000);
         assertEquals(View.VISIBLE, Musicplayer.volumeBar.getVisibility());
     }
 

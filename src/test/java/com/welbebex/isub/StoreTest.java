@@ -195,8 +195,10 @@ public class StoreTest {
         assertTrue(saved(p, "blist", "Morning Booster", file(b).getPath()));
         assertEquals("Morning Booster.mp3", file(b).getName());
 
+        p.edit().putString("my sub list", "[{\"name\":\"Old Sub\",\"path\":\"/old.mp3\"}]").commit();
         File s = file(download(R.id.rycSub, 0, false));
         assertTrue(saved(p, "my sub list", "Deep Focus", s.getPath()));
+        assertTrue(saved(p, "my sub list", "Old Sub", "/old.mp3"));
 
         File z = file(download(R.id.rycPl, 0, true));
         assertEquals("Night Pack.zip", z.getName());

@@ -135,6 +135,7 @@ public class TTSTest {
         lv.performItemClick(null, row(lv, "Gone"), 0);
         assertEquals(app.getString(R.string.dialog10), ShadowToast.getTextOfLatestToast());
         assertEquals(1, lv.getAdapter().getCount());
+        assertFalse(MainActivity.sharedPreference.getString("blist", "").contains("\"Gone\""));
         assertEquals(View.VISIBLE, lv.getVisibility());
         lv.performItemClick(null, row(lv, "Booster"), 0);
         assertEquals("Booster", text(tts, R.id.boospick));
@@ -144,6 +145,7 @@ public class TTSTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
         assertEquals(0, lv.getAdapter().getCount());
         assertFalse(file.exists());
+        assertEquals("[]", MainActivity.sharedPreference.getString("blist", null));
     }
 
     @Test
@@ -210,6 +212,21 @@ public class TTSTest {
         done.performClick();
         assertFalse(TTS.loading.isShowing());
         assertTrue(tts.isFinishing());
+    }
+
+    @Test
+    public void mixWithUntouchedBarsKeepsTheSubsSavedBefore() throws Exception {
+        MainActivity.edito.putString("my sub list", "[{\"name\":\"Old Sub\",\"path\":\"/old.isub\"}]").apply();
+        TTS tts = openTTS("MP");
+        ((EditText) tts.findViewById(R.id.filename)).setText("new");
+        affirm(tts, "calm");
+        pickMusic(tts, "song");
+        mix(tts);
+        String saved = MainActivity.sharedPreference.getString("my sub list", "");
+        assertTrue(saved.contains("Old Sub"));
+        assertTrue(saved.contains("new.isub"));
+        // step 1 of each bar: 3 spoken files x 0.04 at the crest, the music silent
+        assertEquals(1200, read(new File(MainActivity.der, "new.isub")).getShort(44 + 10 * 4), 2);
     }
 
     @Test
@@ -305,7 +322,8 @@ public class TTSTest {
             engine.getUtteranceProgressListener().onDone("tts");
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(app.getString(R.string.dialog7), prog.getText().toString());
+        // the mixer runs on its own thread and may already have ended
+        assertTrue(Arrays.asList(app.getString(R.string.dialog7), app.getString(R.string.dialog6)).contains(prog.getText().toString()));
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getName().equals("AudioMixer")) t.join(10000);
         idle();
