@@ -325,9 +325,7 @@ public class Musicplayer extends AppCompatActivity {
                 if(posit == position){
                     if (service.player != null) {
                         if (effect.checkD == 1) {
-                            eight.setBackgroundResource(R.drawable.blue_btn);
-                            effect.stopEffect();
-                            volumeBar.setVisibility(View.VISIBLE);
+                            eight.performClick();
                         }
                         service.player.stop();
                         service.player.release();
@@ -572,7 +570,7 @@ public class Musicplayer extends AppCompatActivity {
                 checkTime = sharedPreferences.getString("checkTime", "on");
                 Timer.cancel();
 
-                Timer.start(service.player, Integer.parseInt(timeh.getText().toString()), Integer.parseInt(timem.getText().toString()), Integer.parseInt(times.getText().toString()));
+                Timer.start(Integer.parseInt(timeh.getText().toString()), Integer.parseInt(timem.getText().toString()), Integer.parseInt(times.getText().toString()));
                 dialogforTimerset.dismiss();
             }
         });
@@ -648,11 +646,7 @@ public class Musicplayer extends AppCompatActivity {
 
                 }else{
                     MainActivity.boosterlist.remove(position);
-                    MainActivity.saveBoosterList();
-                    if (position < bospo) {
-                        editor.putInt("bospo", --bospo);
-                        editor.apply();
-                    }
+                    boosterRemoved(position);
                     boosterAdap.notifyDataSetChanged();
                     Toast.makeText(getApplicationContext(), getString(R.string.dialog10), Toast.LENGTH_SHORT).show();
                 }
@@ -670,11 +664,7 @@ public class Musicplayer extends AppCompatActivity {
                 File file = new File(MainActivity.boosterlist.get(position).getPath());
 
                 MainActivity.boosterlist.remove(position);
-                MainActivity.saveBoosterList();
-                if (position < bospo) {
-                    editor.putInt("bospo", --bospo);
-                    editor.apply();
-                }
+                boosterRemoved(position);
                 boosterAdap.notifyDataSetChanged();
                 if(file.exists()){
                     file.delete();
@@ -926,6 +916,18 @@ public class Musicplayer extends AppCompatActivity {
 
             }
             editor.putInt("switchbtn", 2);
+            editor.apply();
+        }
+    }
+
+    /**
+     * Saves the booster list after an entry at position left it. bospo keeps to its booster when
+     * an earlier one goes.
+     */
+    private void boosterRemoved(int position) {
+        MainActivity.saveBoosterList();
+        if (position < bospo) {
+            editor.putInt("bospo", --bospo);
             editor.apply();
         }
     }

@@ -1,6 +1,5 @@
 package com.welbebex.isub;
 
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.util.Log;
 
@@ -15,7 +14,7 @@ public class Timer {
      * The delay is set1 hours, set2 minutes and set3 seconds, in milliseconds. For example, 1, 30,
      * 0 gives 5,400,000 ms. The int sum overflows above about 596 hours.
      */
-    public static void start(final MediaPlayer mp,int set1,int set2,int set3){
+    public static void start(int set1,int set2,int set3){
         //lập cụm lệnh timer thực hiện việc đóng VOICE
         runnable = new Runnable() {
             @Override
