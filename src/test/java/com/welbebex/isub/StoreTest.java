@@ -1,5 +1,6 @@
 package com.welbebex.isub;
 
+import static com.welbebex.isub.TTSTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -52,7 +52,7 @@ public class StoreTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        find(main.getWindow().getDecorView(), main.getString(R.string.l_store)).performClick();
+        byText(main.getWindow().getDecorView(), main.getString(R.string.l_store)).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         store = Robolectric.buildActivity(StoreSub.class, started).setup().get();
         idle();
@@ -246,21 +246,12 @@ public class StoreTest {
 
     @Test
     public void orderOpensTheOrderScreen() {
-        View order = find(store.getWindow().getDecorView(), "Order");
+        View order = byText(store.getWindow().getDecorView(), "Order");
         order.performClick();
         Intent i = shadowOf(store).getNextStartedActivity();
         assertEquals(order.class.getName(), i.getComponent().getClassName());
         Activity a = Robolectric.buildActivity(order.class, i).setup().get();
-        assertNotNull(find(a.getWindow().getDecorView(), "Order a sub made to measure"));
+        assertNotNull(byText(a.getWindow().getDecorView(), "Order a sub made to measure"));
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
 }

@@ -351,7 +351,7 @@ public class TTSTest {
         throw new AssertionError("no row " + name);
     }
 
-    static View byText(View v, String t) {
+    public static View byText(View v, String t) {
         if (v instanceof TextView && t.contentEquals(((TextView) v).getText())) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -1,5 +1,6 @@
 package com.welbebex.isub.blog;
 
+import static com.welbebex.isub.TTSTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -95,19 +95,10 @@ public class BlogTest {
     private Blog openBlog() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        find(main.getWindow().getDecorView(), app.getString(R.string.l_community)).performClick();
+        byText(main.getWindow().getDecorView(), app.getString(R.string.l_community)).performClick();
         return start(Blog.class, main);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
