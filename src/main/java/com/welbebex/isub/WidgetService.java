@@ -362,6 +362,7 @@ private void  startMyOwnForeground(){
     public void onDestroy() {
         running.stop();
         sensorManager.unregisterListener(this);
+        stop();
         super.onDestroy();
     }
     

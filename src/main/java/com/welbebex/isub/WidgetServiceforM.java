@@ -260,8 +260,8 @@ public class WidgetServiceforM extends Service implements SensorEventListener {
     }
 
     /**
-     * This only removes the window; the service keeps running. Removing a view that is not
-     * attached throws, and that exception is caught and logged.
+     * This only removes the window; the service keeps running. onDestroy calls it too. Removing a
+     * view that is not attached throws, and that exception is caught and logged.
      */
     public void stop(){
         try {
@@ -314,6 +314,7 @@ public class WidgetServiceforM extends Service implements SensorEventListener {
     public void onDestroy() {
         running.stop();
         sensorManager.unregisterListener(this);
+        stop();
         // Unticks sy_menu.btn and saves "switch" as false, so the stored state matches a stopped
         // service.
         sy_menu.btn.setChecked(false);

@@ -91,7 +91,7 @@ public class fr_view_fl1 extends Fragment {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // The load starts only after the SDK has finished initializing.
-                loadAd();
+                if (isAdded()) loadAd();
             }
         });
     }

@@ -91,7 +91,7 @@ public class fr_view_fl2 extends Fragment {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // Loading waits for the initialization callback.
-                loadAd();
+                if (isAdded()) loadAd();
             }
         });
     }

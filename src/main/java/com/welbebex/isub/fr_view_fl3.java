@@ -90,7 +90,7 @@ public class fr_view_fl3 extends Fragment {
             public void onInitializationComplete(InitializationStatus initializationStatus) {
                 // The interstitial is requested after the SDK reports that initialization is
                 // complete.
-                loadAd();
+                if (isAdded()) loadAd();
             }
         });
     }

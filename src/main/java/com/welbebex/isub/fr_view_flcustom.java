@@ -51,12 +51,12 @@ public class fr_view_flcustom extends Fragment {
         TextView editAff = view.findViewById(R.id.editAff);
         TextView applyCustom = view.findViewById(R.id.applyCustom);
         TextView txt1 = view.findViewById(R.id.t1);
-        // loadAd runs only after MobileAds initialization completes. Until an ad loads,
-        // mInterstitialAd stays null and applying shows no ad.
+        // loadAd runs only after MobileAds initialization completes, if this fragment is still
+        // attached. Until an ad loads, mInterstitialAd stays null and applying shows no ad.
         MobileAds.initialize(getActivity(), new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {
-                loadAd();
+                if (isAdded()) loadAd();
             }
         });
 

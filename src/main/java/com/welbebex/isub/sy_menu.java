@@ -112,8 +112,8 @@ public class sy_menu extends AppCompatActivity {
     }
 
     /**
-     * The services leave their window up when they stop, so it is removed here. It may not be
-     * attached; that exception is printed and ignored.
+     * The services remove their window only when the system destroys them, later, so it is
+     * removed here at once. It may not be attached; that exception is printed and ignored.
      */
     void stopWidget() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

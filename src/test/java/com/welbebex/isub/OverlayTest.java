@@ -92,6 +92,20 @@ public class OverlayTest {
     }
 
     @Test
+    public void destroyedOverlayTakesItsWindow() {
+        // The system ends the service while its window shows; before Android 8 it is WidgetServiceforM.
+        addAccelerometer();
+        turnOn().destroy();
+        assertFalse(WidgetService.Rwidget.isAttachedToWindow());
+        ServiceController<WidgetServiceforM> m = Robolectric.buildService(WidgetServiceforM.class).create().startCommand(0, 1);
+        idle();
+        assertTrue(WidgetServiceforM.Rwidget.isAttachedToWindow());
+        m.destroy();
+        assertFalse(WidgetServiceforM.Rwidget.isAttachedToWindow());
+        assertFalse(shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).hasListener(m.get()));
+    }
+
+    @Test
     public void dragMovesAndIsKept() {
         ServiceController<WidgetService> sc = turnOn();
         touch(MotionEvent.ACTION_DOWN, 300, 300);
