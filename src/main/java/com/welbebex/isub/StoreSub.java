@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -466,7 +468,12 @@ public class StoreSub extends AppCompatActivity {
                          break;
                      case "3":
                          download.setText("Unzipping..");
+                         new Thread(new Runnable() {
+                             @Override
+                             public void run() {
                          unzip(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + titleHolder + ".zip", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+ "/", StoreSub.this);
+                             }
+                         }).start();
                          break;
 
                  }
@@ -535,6 +542,10 @@ public class StoreSub extends AppCompatActivity {
             }
 
             zis.close();
+            // unzip runs off the main thread; the dialog and the lists are updated back on it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
             Toast.makeText(context,"Unzip complete",Toast.LENGTH_SHORT).show();
             download.setEnabled(true);
             close.setEnabled(true);
@@ -564,12 +575,30 @@ public class StoreSub extends AppCompatActivity {
             Toast.makeText(context,context.getString(R.string.dialog46),Toast.LENGTH_SHORT).show();
             File zipDelete= new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+titleHolder+ ".zip");
             zipDelete.delete();
+                }
+            });
 
         } catch(FileNotFoundException e) {
             e.printStackTrace();
+            unzipFailed(context);
         } catch(IOException e) {
             e.printStackTrace();
+            unzipFailed(context);
         }
+    }
+
+    // A failed extraction lets the user out of the dialog with a message.
+    static void unzipFailed(Context context) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context,context.getString(R.string.dialog49),Toast.LENGTH_SHORT).show();
+                download.setEnabled(true);
+                close.setEnabled(true);
+                showitem.setCancelable(true);
+                download.setText("Download");
+            }
+        });
     }
 
 
@@ -592,6 +621,12 @@ public class StoreSub extends AppCompatActivity {
             getSupportActionBar().hide();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.fragg_container,new fragment_StoreMain()).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(onComplete);
     }
 
     @Override

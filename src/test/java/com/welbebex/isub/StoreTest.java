@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -144,8 +145,8 @@ public class StoreTest {
         assertFalse(shown(StoreSub.youtube));
     }
 
-    /** Taps download, plays the device finishing the request (writes the file, broadcasts); returns the request. */
-    private DownloadManager.Request download(int rowId, int i, boolean zip) throws Exception {
+    /** Taps download, plays the device finishing the request (writes the file, broadcasts), waits for the item; returns the request. */
+    private DownloadManager.Request fetch(int rowId, int i, boolean zip) throws Exception {
         tap(rowId, i);
         StoreSub.download.performClick();
         idle();
@@ -171,7 +172,13 @@ public class StoreTest {
         }
         shadowOf(req).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        idle();
+        // A playlist is unzipped off the main thread, which then posts the dialog's update back.
+        for (long end = System.currentTimeMillis() + 10000; !StoreSub.close.isEnabled() && System.currentTimeMillis() < end; Thread.sleep(20)) idle();
+        return req;
+    }
+
+    private DownloadManager.Request download(int rowId, int i, boolean zip) throws Exception {
+        DownloadManager.Request req = fetch(rowId, i, zip);
         assertTrue(shown(StoreSub.downloaded));
         assertFalse(shown(StoreSub.download));
         StoreSub.close.performClick();
@@ -214,6 +221,18 @@ public class StoreTest {
         Musicplayer.minipos = 0;
         assertEquals(2, Musicplayer.sub.size());
         assertEquals(folder + "two.mp3", Musicplayer.sub.get(Musicplayer.sub.get(0).getName().equals("one") ? 1 : 0).getPath());
+    }
+
+    @Test
+    public void failedUnzipLetsTheUserOut() throws Exception {
+        // A file already stands where the playlist's folder goes, so its songs can't be written.
+        File clash = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Night Pack");
+        new FileOutputStream(clash).close();
+        fetch(R.id.rycPl, 0, true);
+        assertEquals(app.getString(R.string.dialog49), ShadowToast.getTextOfLatestToast());
+        assertTrue(StoreSub.close.isEnabled());
+        assertTrue(shadowOf(StoreSub.showitem).isCancelable());
+        assertFalse(app.getSharedPreferences("saveFileList", Context.MODE_PRIVATE).getString("a list", "").contains("Night Pack"));
     }
 
     @Test
