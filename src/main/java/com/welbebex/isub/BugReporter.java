@@ -55,7 +55,8 @@ public class BugReporter extends AppCompatActivity {
                             .addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                 @Override
                                 public void onComplete(@NonNull Task<DocumentReference> task) {
-                                    Toast.makeText(getApplicationContext(), getString(R.string.dialog22),Toast.LENGTH_SHORT).show();
+                                    if (task.isSuccessful())
+                                        Toast.makeText(getApplicationContext(), getString(R.string.dialog22),Toast.LENGTH_SHORT).show();
                                 }
                             })
                             .addOnFailureListener(new OnFailureListener() {

@@ -243,23 +243,22 @@ public class MainActivity extends AppCompatActivity {
                 }
                 // The raw Booster.mp3 is copied to public Downloads only when that file is
                 // missing. Each time it is missing, another "Booster" entry is appended without
-                // checking for one already in the list. A failed copy is only printed, so the
-                // entry is still added.
+                // checking for one already in the list. A failed copy adds no entry.
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Booster.mp3";
                 File file = new File(path);
                 if(!file.exists()) {
                     String uriString = "android.resource://com.welbebex.isub/" + R.raw.knockknock_booster;
                     int resourceId = Integer.valueOf(uriString.replaceAll("android.resource://com.welbebex.isub/",""));
-                    copyFiletoExternalStorage(resourceId,"Booster.mp3");
-                    boosterlist.add(new booster("Booster", path));
-                    saveBoosterList();
+                    if (copyFiletoExternalStorage(resourceId,"Booster.mp3")) {
+                        boosterlist.add(new booster("Booster", path));
+                        saveBoosterList();
+                    }
                 }
             }
             else {
                 // checkcode stays 0 on this path. openPlaylist() and openBundle() then redo the
                 // folder setup and the scan on every call, because neither sets checkcode.
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1919);
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 119);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1919);
             }
         else {
             runBack();
@@ -295,7 +294,10 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                     // Zero matching user documents opens the profile setup dialog. With several
-                    // matches, the last document's ava and name win.
+                    // matches, the last document's ava and name win. A failed query gives no
+                    // snapshot.
+                    if (value == null)
+                        return;
                     if (value.size()==0)
                         setupuser.show(); //set up username tại đây
                     else {
@@ -353,6 +355,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 InputStream inputStream = getContentResolver().openInputStream(avauri);
                 Bitmap img = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
                 avatardl.setImageBitmap(img);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.dialog25),Toast.LENGTH_SHORT).show(); // dialog unable to load picture
@@ -384,6 +387,8 @@ public class MainActivity extends AppCompatActivity {
                         FirebaseFirestore.getInstance().collection("user").whereEqualTo("ID",account.getId()).addSnapshotListener(new EventListener<QuerySnapshot>() {
                             @Override
                             public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
+                                if (value == null)
+                                    return;
                                 if (value.size()==0) {
                                     setupuser.show(); //set up username tại đây
                                 }
@@ -453,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
                 if (checkcode != 1) {
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                         runBack();
-                        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/";
+                        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/.data/";
                         der = new File(path);
                         if (!der.exists())
                             der.mkdirs();
@@ -469,14 +474,14 @@ public class MainActivity extends AppCompatActivity {
                 if(!file.exists()) {
                     String uriString = "android.resource://com.welbebex.isub/" + R.raw.knockknock_booster;
                     int resourceId = Integer.valueOf(uriString.replaceAll("android.resource://com.welbebex.isub/",""));
-                    copyFiletoExternalStorage(resourceId,"Booster.mp3");
-                    boosterlist.add(new booster("Booster", path));
-                    saveBoosterList();
+                    if (copyFiletoExternalStorage(resourceId,"Booster.mp3")) {
+                        boosterlist.add(new booster("Booster", path));
+                        saveBoosterList();
+                    }
                 }
                 startActivity(new Intent(getApplicationContext(), Musicplayer.class));
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1919);
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 119);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1919);
             }
         } else {
             if (checkcode != 1)
@@ -497,7 +502,7 @@ public class MainActivity extends AppCompatActivity {
                 if (checkcode != 1) {
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                         runBack();
-                        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/";
+                        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/.data/";
                         der = new File(path);
                         if (!der.exists())
                             der.mkdirs();
@@ -514,14 +519,14 @@ public class MainActivity extends AppCompatActivity {
                 if(!file.exists()) {
                     String uriString = "android.resource://com.welbebex.isub/" + R.raw.knockknock_booster;
                     int resourceId = Integer.valueOf(uriString.replaceAll("android.resource://com.welbebex.isub/",""));
-                    copyFiletoExternalStorage(resourceId,"Booster.mp3");
-                    boosterlist.add(new booster("Booster", path));
-                    saveBoosterList();
+                    if (copyFiletoExternalStorage(resourceId,"Booster.mp3")) {
+                        boosterlist.add(new booster("Booster", path));
+                        saveBoosterList();
+                    }
                 }
                 startActivity(new Intent(getApplicationContext(), bundle_player.class));
             } else {
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1919);
-                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 119);
+                ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1919);
             }
         } else {
             if (checkcode != 1)
@@ -569,7 +574,9 @@ public class MainActivity extends AppCompatActivity {
                     cc.addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
-                            if (documentSnapshots.size() != 0 && documentSnapshots != null) {
+                            if (documentSnapshots == null)
+                                return;
+                            if (documentSnapshots.size() != 0) {
                                 for (DocumentSnapshot doc : documentSnapshots) {
                                     // A name held only by this same account is not reported as
                                     // taken. The else branch is not reached either, so nothing
@@ -609,11 +616,15 @@ public class MainActivity extends AppCompatActivity {
                                                             map.put("ID", acc.getId());
                                                             // add() creates a new document with fields ID, name
                                                             // and ava; the lookups by "ID" read these fields.
-                                                            // onComplete runs on both success and failure, so
-                                                            // the dialog is dismissed either way.
+                                                            // onComplete runs on both success and failure; a
+                                                            // failure keeps the dialog open.
                                                             ff.collection("user").add(map).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
                                                                 @Override
                                                                 public void onComplete(@NonNull Task<DocumentReference> task) {
+                                                                    if (!task.isSuccessful()) {
+                                                                        Toast.makeText(MainActivity.this, getString(R.string.dialog48), Toast.LENGTH_SHORT).show();
+                                                                        return;
+                                                                    }
                                                                             //thông báo tạo xong tại đây
                                                                     Log.e("setup", "44");
                                                                     setupuser.dismiss();
@@ -631,6 +642,11 @@ public class MainActivity extends AppCompatActivity {
                                                             Toast.makeText(MainActivity.this, "upload picture failed", Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
+                                                }
+                                            }).addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(@NonNull Exception e) {
+                                                    Toast.makeText(MainActivity.this, "upload picture failed", Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }
@@ -796,13 +812,13 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * This copies a raw resource into public Downloads under resourceName, replacing any existing
-     * file. Errors are only printed, so the caller cannot tell whether the copy worked.
+     * file. Errors are only printed; it returns whether the copy worked.
      */
-    private void copyFiletoExternalStorage(int resourceId, String resourceName) {
+    private boolean copyFiletoExternalStorage(int resourceId, String resourceName) {
         String pathSDCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + resourceName;
         try {
-            InputStream in = getResources().openRawResource(resourceId);
             FileOutputStream out = new FileOutputStream(pathSDCard);
+            InputStream in = getResources().openRawResource(resourceId);
             // The copy uses a 1 KB buffer, so a 3000-byte file takes three reads: 1024, 1024 and
             // 952 bytes. The loop stops when read returns -1 at the end of the stream.
             byte[] buff = new byte[1024];
@@ -815,11 +831,13 @@ public class MainActivity extends AppCompatActivity {
                 in.close();
                 out.close();
             }
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
 

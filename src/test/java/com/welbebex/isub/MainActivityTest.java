@@ -45,6 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -307,6 +308,16 @@ public class MainActivityTest {
         assertEquals(1, MainActivity.boosterlist.size());
         assertEquals("Booster", MainActivity.boosterlist.get(0).getName());
         assertTrue(MainActivity.sharedPreference.getString("blist", "").contains(booster.getPath()));
+    }
+
+    @Test
+    public void firstLaunchAsksBothStoragePermissionsAtOnce() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent prompt = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+        assertEquals(1919, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
     }
 
     @Test
