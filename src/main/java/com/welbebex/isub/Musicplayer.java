@@ -189,7 +189,7 @@ public class Musicplayer extends AppCompatActivity {
         }
 
         if (service.player != null) {
-            if (service.booster != null) {
+            if (service.booster != null && bospo < MainActivity.boosterlist.size()) {
                 boosterdisplay.setText("    "+MainActivity.boosterlist.get(bospo).getName()+"    ");
             }
 
@@ -588,14 +588,14 @@ public class Musicplayer extends AppCompatActivity {
                         if (runningMP.isRunning()){
                             if(service.booster == null){
                                 // The new booster always loops. It starts only if the main track
-                                // is playing, and otherwise the main track is paused.
+                                // is playing, and otherwise a main track that exists is paused.
                                 service.booster = MediaPlayer.create(getApplicationContext(), Uri.parse(MainActivity.boosterlist.get(bospo).getPath()));
                                 boosterdisplay.setText("    "+MainActivity.boosterlist.get(bospo).getName()+"    ");
                                 service.booster.setLooping(true);
 
-                                if(service.player.isPlaying()){
+                                if(service.player != null && service.player.isPlaying()){
                                     service.booster.start();
-                                }else {
+                                }else if(service.player != null){
                                     service.player.pause();
                                 }
                                 boost.setBackgroundResource(R.drawable.white_btn);
@@ -635,9 +635,9 @@ public class Musicplayer extends AppCompatActivity {
                     service.booster = MediaPlayer.create(getApplicationContext(), Uri.parse(MainActivity.boosterlist.get(bospo).getPath()));
                     service.booster.setLooping(true);
 
-                    if(service.player.isPlaying()){
+                    if(service.player != null && service.player.isPlaying()){
                         service.booster.start();
-                    }else {
+                    }else if(service.player != null){
                         service.player.pause();
                     }
                     boost.setBackgroundResource(R.drawable.white_btn);
@@ -805,6 +805,7 @@ public class Musicplayer extends AppCompatActivity {
                         editor.apply();
                         minipos = sharedPreferences.getInt("minipos", 0);
                         loadData();
+                        adapterList.notifyDataSetChanged();
                     } else if (minipos > position) {
                         editor.putInt("minipos", --minipos);
                         editor.apply();
@@ -896,10 +897,10 @@ public class Musicplayer extends AppCompatActivity {
 
     /**
      * Moves back with wrap-around, so with 3 items posit 0 goes to 2. posit is only decremented
-     * after its uri is read.
+     * after its uri is read. Nothing happens unless posit is a valid index into sub.
      */
     public void back() {
-        if (posit >= 0) {
+        if (posit >= 0 && posit < sub.size()) {
             if (posit == 0) {
                 posit = sub.size() - 1;
                 uri = Uri.parse(sub.get(posit).getPath());
@@ -922,11 +923,11 @@ public class Musicplayer extends AppCompatActivity {
 
     /**
      * Saves the booster list after an entry at position left it. bospo keeps to its booster when
-     * an earlier one goes.
+     * an earlier one goes, and moves to the new last entry when it was the last one.
      */
     private void boosterRemoved(int position) {
         MainActivity.saveBoosterList();
-        if (position < bospo) {
+        if (position < bospo || bospo > 0 && bospo >= MainActivity.boosterlist.size()) {
             editor.putInt("bospo", --bospo);
             editor.apply();
         }

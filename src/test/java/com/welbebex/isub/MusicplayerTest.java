@@ -274,6 +274,22 @@ public class MusicplayerTest {
         assertNotNull(shadowOf(app).getNextStoppedService());
     }
 
+    /** A playlist listed before the current one goes, then the current one. */
+    @Test
+    public void deletingPlaylistsKeepsTheCurrentOne() throws Exception {
+        app.getSharedPreferences("saveFileList", 0).edit()
+                .putString("a list", json(new Item("Playlist mặc định", ""), new Item("Chill", "2"), new Item("Calm", "3")))
+                .putString("Calm3", json(item("c"))).commit();
+        app.getSharedPreferences("URI", 0).edit().putInt("minipos", 2).commit();
+        Musicplayer mp = open();
+        mp.findViewById(R.id.br_plpl).performClick();
+        longTap(Musicplayer.listPlayist, 1);
+        longTap(Musicplayer.listView, 0);
+        assertEquals("[]", MainActivity.sharedPreference.getString("Calm3", null));
+        longTap(Musicplayer.listPlayist, 1);
+        assertEquals(3, Musicplayer.listView.getCount());
+    }
+
     @Test
     public void boosterPlaysOverTrack() throws Exception {
         open();
@@ -336,12 +352,7 @@ public class MusicplayerTest {
     @Test
     public void boosterDeletionsTimerAfterRestartAndTrackRemovedUnder8D() throws Exception {
         File ocean = track("Ocean");
-        app.getSharedPreferences("saveFileList", 0).edit().putString("blist",
-                "[{\"name\":\"Gone\",\"path\":\"/gone.mp3\"},{\"name\":\"Ocean\",\"path\":\"" + ocean + "\"}]").commit();
-        open();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(MainActivity.boosterlist.get(2).getPath())), new MediaInfo(5000, 0));
-        tap(Musicplayer.listView, 0);
-        feed();
+        boosters("[{\"name\":\"Gone\",\"path\":\"/gone.mp3\"},{\"name\":\"Ocean\",\"path\":\"" + ocean + "\"}]");
         // Booster (the last) is chosen; the gone one and Ocean, both listed before it, go
         tap(Musicplayer.boosterlv, 2);
         tap(Musicplayer.boosterlv, 0);
@@ -369,6 +380,54 @@ public class MusicplayerTest {
         longTap(Musicplayer.listView, 1);
         idle(1000);
         assertEquals(View.VISIBLE, Musicplayer.volumeBar.getVisibility());
+    }
+
+    /** Boosters chosen while the playing track is removed wait for the next track; back with the
+     * list emptied and the notification's next played has no track to go to. */
+    @Test
+    public void boosterAndBackAfterThePlayingTrackGoes() throws Exception {
+        boosters("[]");
+        longTap(Musicplayer.listView, 0);
+        Musicplayer.boost.performClick();
+        assertFalse(service.booster.isPlaying());
+        Musicplayer.boost.performLongClick();
+        tap(Musicplayer.boosterlv, 0);
+        tap(Musicplayer.listView, 0);
+        feed();
+        assertPlaying("b");
+        assertTrue(service.booster.isPlaying());
+        longTap(Musicplayer.listView, 0);
+        longTap(Musicplayer.listView, 0);
+        notify(R.id.nextNoti);
+        Musicplayer.back.performClick();
+        assertEquals(0, Musicplayer.posit);
+    }
+
+    /** The chosen booster, the last, goes; then the only one left goes while it plays. */
+    @Test
+    public void chosenLastBoosterDeleted() throws Exception {
+        boosters("[{\"name\":\"Ocean\",\"path\":\"" + track("Ocean") + "\"}]");
+        tap(Musicplayer.boosterlv, 1);
+        longTap(Musicplayer.boosterlv, 1);
+        Musicplayer.boost.performClick();
+        Musicplayer.boost.performClick();
+        assertEquals("Ocean", Musicplayer.boosterdisplay.getText().toString().trim());
+        assertTrue(service.booster.isPlaying());
+        longTap(Musicplayer.boosterlv, 0);
+        Robolectric.buildActivity(Musicplayer.class, open).setup();
+        assertTrue(service.booster.isPlaying());
+    }
+
+    /** The player with the boosters of blist before the default one, each decoding as a device
+     * would, and its first track playing. */
+    void boosters(String blist) throws Exception {
+        app.getSharedPreferences("saveFileList", 0).edit().putString("blist", blist).commit();
+        open();
+        for (booster b : MainActivity.boosterlist) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(b.getPath())), new MediaInfo(5000, 0));
+        }
+        tap(Musicplayer.listView, 0);
+        feed();
     }
 
     /** Sets the sleep timer to s seconds in its dialog. */
