@@ -251,6 +251,7 @@ public class BlogEditor extends AppCompatActivity {
                 // If the Uri cannot be opened, the exception skips adding the item and a toast is
                 // shown instead.
                 inputStream = getContentResolver().openInputStream(selectedIMG);
+                inputStream.close();
                 WordItem t1 = new WordItem("img");
                 list.add(list.size(), t1);
                 // A random UUID names the item's cover. It is the key in listuri and the Storage
@@ -258,7 +259,7 @@ public class BlogEditor extends AppCompatActivity {
                 String c = UUID.randomUUID().toString();
                 list.get(list.size() - 1).setCover(c);
                 listuri.put(c, selectedIMG);
-                adapter.notifyItemChanged(list.size() - 1);
+                adapter.notifyItemInserted(list.size() - 1);
             }catch (Exception e){
                 Toast.makeText(getApplicationContext(), "failed", Toast.LENGTH_SHORT).show();
             }
@@ -315,6 +316,7 @@ public class BlogEditor extends AppCompatActivity {
                                 }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
+                                        Toast.makeText(getApplicationContext(), getString(R.string.dialog48), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -322,6 +324,9 @@ public class BlogEditor extends AppCompatActivity {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.e("Img", "failed");
+                                // The post is not sent; the user may take the picture out and
+                                // press done again.
+                                Toast.makeText(getApplicationContext(), getString(R.string.dialog48), Toast.LENGTH_SHORT).show();
                             }
                         });
     }
@@ -365,9 +370,10 @@ public class BlogEditor extends AppCompatActivity {
                                 blog.put("cmt",0);
                                 blog.put("username", MainActivity.username);
                                 // The document id is the trimmed, lower-cased title followed by
-                                // the username, and BlogReader rebuilds it to vote. set() replaces
+                                // the username, each '/' as '_' so that it names a document of
+                                // testblog, and BlogReader rebuilds it to vote. set() replaces
                                 // any earlier post with the same title by the same user.
-                                db.collection("testblog").document(title.getText().toString().trim().toLowerCase() + MainActivity.username).set(blog).addOnFailureListener(new OnFailureListener() {
+                                db.collection("testblog").document((title.getText().toString().trim().toLowerCase() + MainActivity.username).replace("/", "_")).set(blog).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
                                                 Toast.makeText(getApplicationContext(), "Upload failed",

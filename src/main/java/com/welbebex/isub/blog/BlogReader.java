@@ -78,10 +78,10 @@ public class BlogReader extends AppCompatActivity {
             public void onClick(View v) {
                 Log.e("name", title.getText().toString().toLowerCase().trim() + Blog.nameHolder);
                 // This must equal the id BlogEditor.sendData builds: lower-cased, trimmed title
-                // plus author name. arrayUnion adds the username only if it is absent, so repeat
-                // votes count once.
+                // plus author name, each '/' as '_'. arrayUnion adds the username only if it is
+                // absent, so repeat votes count once.
                 db.collection("testblog")
-                        .document(title.getText().toString().toLowerCase().trim() + Blog.nameHolder)
+                        .document((title.getText().toString().toLowerCase().trim() + Blog.nameHolder).replace("/", "_"))
                         .update("vote", FieldValue.arrayUnion(MainActivity.username));
                 Toast.makeText(getApplicationContext(), "Voted!", Toast.LENGTH_SHORT).show();
                 // The button is disabled right away, only for this screen instance; the toast does

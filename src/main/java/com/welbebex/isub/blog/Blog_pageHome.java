@@ -35,11 +35,10 @@ import java.util.Map;
 public class Blog_pageHome extends Fragment {
 
     /**
-     * Static, so all instances share one list and one adapter. onViewCreated replaces both each
-     * time a view is created.
+     * onViewCreated replaces both each time a view is created.
      */
-    static ArrayList<PostItem> list;
-    static PostAdapter adapter;
+    ArrayList<PostItem> list;
+    PostAdapter adapter;
     RecyclerView ryc;
     /**
      * Server time in epoch milliseconds, set in onResume before the first page query. It is 0
@@ -52,6 +51,11 @@ public class Blog_pageHome extends Fragment {
      * upper bound of 0.
      */
     long asAbove;
+    /**
+     * True while a scroll query is out: the next one waits for its answer, so that it asks with
+     * the cursor that answer moves.
+     */
+    boolean loading;
     FirebaseFirestore db;
 
     public Blog_pageHome(){
@@ -79,7 +83,8 @@ public class Blog_pageHome extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // at the bottom: load the next post older than the last one shown
-                if (!ryc.canScrollVertically(1)) {
+                if (!ryc.canScrollVertically(1) && !loading) {
+                    loading = true;
                     Log.e("scroll", "bottom");
                     // Both range filters and the orderBy are on "future". Firestore requires the
                     // first orderBy to be on the field used in range filters.
@@ -89,9 +94,11 @@ public class Blog_pageHome extends Fragment {
                             .whereLessThan("future", asAbove)
                             .limit(1L)
                             .get()
+                            .addOnFailureListener(e -> loading = false)
                             .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                 @Override
                                 public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                                    loading = false;
                                     for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
                                         Log.e("vvvvv", "query22");
                                         Map<String, Object> map = document.getData();
@@ -114,12 +121,12 @@ public class Blog_pageHome extends Fragment {
                                         // A post with 20 or more entries in "vote" gets "useful" =
                                         // "yes", which Blog_pageUseful filters on. The document id
                                         // is the lowercased, trimmed title followed by the
-                                        // username. For example, title " Tips " and username "u1"
+                                        // username, each '/' as '_'. For example, title " Tips " and username "u1"
                                         // give "tipsu1". Firestore's update fails when no document
                                         // has that id, and the result here is not observed.
                                         if (voteee.size() >= 20){
                                             db.collection("testblog")
-                                                    .document(map.get("title").toString().toLowerCase().trim()+map.get("username").toString())
+                                                    .document((map.get("title").toString().toLowerCase().trim()+map.get("username").toString()).replace("/", "_"))
                                                     .update("useful","yes");
                                         }
                                         // Firestore returns whole numbers as Long, which this cast
@@ -204,7 +211,7 @@ public class Blog_pageHome extends Fragment {
                                                                     ArrayList voteee = (ArrayList) map.get("vote");
                                                                     if (voteee.size() >= 20){
                                                                         db.collection("testblog")
-                                                                                .document(map.get("title").toString().toLowerCase().trim()+map.get("username").toString())
+                                                                                .document((map.get("title").toString().toLowerCase().trim()+map.get("username").toString()).replace("/", "_"))
                                                                                 .update("useful","yes");
                                                                     }
                                                                     item.setCmt((Long) map.get("cmt"));

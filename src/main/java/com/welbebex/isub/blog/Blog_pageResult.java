@@ -40,6 +40,11 @@ public class Blog_pageResult extends Fragment {
      */
     long asAbove;
     /**
+     * True while a scroll query is out: the next one waits for its answer, so that it asks with
+     * the cursor that answer moves.
+     */
+    boolean loading;
+    /**
      * Shared by every callback; each document overwrites it.
      */
     Map<String, Object> map;
@@ -72,7 +77,8 @@ public class Blog_pageResult extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // at the bottom: load the next post older than the last one shown
-                if (!ryc.canScrollVertically(1)) {
+                if (!ryc.canScrollVertically(1) && !loading) {
+                    loading = true;
                     // An equality filter on "result" combined with a range and ordering on
                     // "future" needs a composite index in Firestore.
                     FirebaseFirestore.getInstance().collection("testblog")
@@ -81,9 +87,11 @@ public class Blog_pageResult extends Fragment {
                             .whereLessThan("future", asAbove)
                             .limit(1L)
                             .get()
+                            .addOnFailureListener(e -> loading = false)
                             .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                 @Override
                                 public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                                    loading = false;
                                     Log.e("useful","2");
                                     for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
                                         Log.e("vvvvv", "query2");

@@ -41,6 +41,11 @@ public class Blog_pageUseful extends Fragment {
      */
     long asAbove;
     /**
+     * True while a scroll query is out: the next one waits for its answer, so that it asks with
+     * the cursor that answer moves.
+     */
+    boolean loading;
+    /**
      * Shared by every callback; each document overwrites it.
      */
     Map<String, Object> map;
@@ -70,7 +75,8 @@ public class Blog_pageUseful extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // at the bottom: load the next posts older than the last one shown
-                if (!ryc.canScrollVertically(1)) {
+                if (!ryc.canScrollVertically(1) && !loading) {
+                    loading = true;
                     // An equality filter on "useful" combined with a range and ordering on
                     // "future" needs a composite index in Firestore.
                     FirebaseFirestore.getInstance().collection("testblog")
@@ -79,9 +85,11 @@ public class Blog_pageUseful extends Fragment {
                             .whereLessThan("future", asAbove)
                             .limit(2L)
                             .get()
+                            .addOnFailureListener(e -> loading = false)
                             .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
                                 @Override
                                 public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                                    loading = false;
                                     for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
                                         Log.e("vvvvv", "query");
                                         map = document.getData();

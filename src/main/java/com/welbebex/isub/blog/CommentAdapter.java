@@ -63,6 +63,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                 holder.username.setTextColor(Color.WHITE);
                 holder.content.setTextColor(Color.WHITE);
                 break;
+            // Other names get the row's plain look back, which a recycled row may have lost.
+            default:
+                holder.background.setBackground(null);
+                holder.username.setShadowLayer(0, 0, 0, 0);
+                holder.username.setTextColor(Color.BLACK);
+                holder.content.setTextColor(Color.parseColor("#333333"));
         }
         Log.e("cmt","adapter 1");
         holder.username.setText(list.get(position).getUsername());

@@ -97,9 +97,9 @@ public class CommentReader extends AppCompatActivity {
     }
 
     void sendData(){
-        // Document key is the trimmed, lowercased title followed by the author name. For example,
-        // title " Hello " by "Ann" gives "helloAnn".
-        String key = Blog.titleHolder.trim().toLowerCase()+Blog.nameHolder;
+        // Document key is the trimmed, lowercased title followed by the author name, each '/' as
+        // '_'. For example, title " Hello " by "Ann" gives "helloAnn".
+        String key = (Blog.titleHolder.trim().toLowerCase()+Blog.nameHolder).replace("/", "_");
         // Each comment is one string "username<split>text<split>avatar". arrayUnion adds it only
         // if that exact string is not already in the array.
         cmtdb.collection("testblog").document(key).update("cmt_content", FieldValue.arrayUnion(MainActivity.username+"<split>"+inputcmt.getText().toString()+"<split>"+MainActivity.ava)

@@ -86,6 +86,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                             .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                                 @Override
                                 public void onNativeAdLoaded(NativeAd nativeAd) {
+                                    // An ad that comes after the row was bound again is not shown.
+                                    if (holder.getAdapterPosition() != position) return;
                                     NativeTemplateStyle styles = new
                                             NativeTemplateStyle.Builder().build();
                                     holder.templateView.setStyles(styles);
@@ -133,8 +135,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                     Blog.avaHolder=list.get(position).getAva();
                     Blog.titleHolder=list.get(position).getTitle();
                     Blog.voteHolder=list.get(position).getVote();
-                    // The tapped post's time is stored already formatted for the reader screen.
-                    Blog.timeHolder=LocalTime.setTime(list.get(position).getTime().toDate());
+                    // The tapped post's time is stored already formatted for the reader screen; a
+                    // post without one shows none.
+                    Blog.timeHolder=list.get(position).getTime()==null ? null : LocalTime.setTime(list.get(position).getTime().toDate());
                     Blog.nameHolder=list.get(position).getUsername();
                     // The comment count is kept as a string.
                     Blog.cmtHolder=String.valueOf(list.get(position).getCmt());
@@ -147,7 +150,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 Date date =timestamp.toDate();
                 holder.time.setText(LocalTime.setTime(date));
             }
-            // Only these two names get a fixed colour; no colour is set here for other names.
+            else holder.time.setText(null);
+            // Only these two names get a fixed colour; other names get the row's plain black.
             switch (list.get(position).getUsername()) {
                 case "Sample Author":
                     holder.username.setTextColor(Color.parseColor("#ED89BF"));
@@ -155,6 +159,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                 case "Demo Member":
                     holder.username.setTextColor(Color.parseColor("#64DD95"));
                     break;
+                default:
+                    holder.username.setTextColor(Color.BLACK);
             }
             holder.username.setText(list.get(position).getUsername());
             holder.title.setText(list.get(position).getTitle());

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welbebex.isub.R;
 import com.google.android.material.imageview.ShapeableImageView;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -55,9 +56,10 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap deletes the block only while BlogEditor.posit is non-zero. It uses the
-                // holder's current position, because earlier removals shift the indices.
-                if (BlogEditor.posit!=0){
+                // A tap deletes the block only while BlogEditor.posit is non-zero and the row still
+                // has a position. It uses the holder's current position, because earlier removals
+                // shift the indices.
+                if (BlogEditor.posit!=0 && holder.getAdapterPosition()!=RecyclerView.NO_POSITION){
                     list.remove(holder.getAdapterPosition());
                     BlogEditor.adapter.notifyItemRemoved(holder.getAdapterPosition());
                 }
@@ -66,7 +68,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
         holder.text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (BlogEditor.posit!=0){
+                if (BlogEditor.posit!=0 && holder.getAdapterPosition()!=RecyclerView.NO_POSITION){
                     list.remove(holder.getAdapterPosition());
                     BlogEditor.adapter.notifyItemRemoved(holder.getAdapterPosition());
                 }
@@ -101,8 +103,8 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
             holder.text.setText(null);
             // An image row's picture is decoded from a new stream of the Uri picked for its block.
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(holder.img.getContext().getContentResolver().openInputStream(BlogEditor.listuri.get(list.get(position).getCover())));
+            try (InputStream in = holder.img.getContext().getContentResolver().openInputStream(BlogEditor.listuri.get(list.get(position).getCover()))) {
+                bitmap = BitmapFactory.decodeStream(in);
             }catch (Exception e){
             }
             holder.img.setImageBitmap (bitmap);

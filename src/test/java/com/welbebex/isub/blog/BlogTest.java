@@ -3,6 +3,7 @@ package com.welbebex.isub.blog;
 import static com.welbebex.isub.TTSTest.byText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -178,9 +180,14 @@ public class BlogTest {
         throw new AssertionError(c.getName());
     }
 
-    /** The user scrolls to the end of the list; gives how many posts it holds then. */
+    /**
+     * The user scrolls to the end of the list, and on at its end again before the page answers;
+     * gives how many posts it holds then.
+     */
     private static int toEnd(RecyclerView ryc) {
         ryc.scrollBy(0, 10000);
+        ryc.scrollBy(0, -1);
+        ryc.scrollBy(0, 1);
         idle();
         return ryc.getAdapter().getItemCount();
     }
@@ -233,6 +240,30 @@ public class BlogTest {
         assertEquals(3, toEnd(result));
         assertEquals(3, toEnd(result));
         assertEquals(Arrays.asList("R2", "R1", "U1"), titles(result));
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void recycledFeedRowsShowTheirOwnPostAndATimelessOneOpens() {
+        for (int i = 1; i <= 7; i++) post("P" + i, "Bob", now + i * HOUR, 0, "no", "no");
+        db.collection("testblog").document("p1Bob").update("time", null);
+        Blog blog = openBlog();
+        RecyclerView ryc = page(blog, Blog_pageHome.class).ryc;
+        for (int k = 0; k < 5; k++) toEnd(ryc);
+        assertEquals(7, ryc.getAdapter().getItemCount());
+        // Down the feed and back up: only rows 3 and 6 show the ad section; the last post has no time.
+        for (int k = 0; k < 40; k++) {
+            ryc.scrollBy(0, k < 20 ? 150 : -150);
+            for (int i = 0; i < ryc.getChildCount(); i++) {
+                View row = ryc.getChildAt(i);
+                int p = ryc.getChildAdapterPosition(row);
+                assertEquals("row " + p, p % 3 == 0 && p > 0 ? View.VISIBLE : View.GONE, row.findViewById(R.id.adSection).getVisibility());
+                if (p == 6) assertEquals("", text(row, R.id.time));
+            }
+        }
+        ryc.scrollBy(0, 10000);
+        ryc.findViewHolderForAdapterPosition(6).itemView.performClick();
+        assertEquals("", text(start(BlogReader.class, blog).getWindow().getDecorView(), R.id.time));
     }
 
     /** Opens the home feed's first post as a tap does. */
@@ -306,6 +337,48 @@ public class BlogTest {
         assertEquals("Ann", text(ryc.getChildAt(1), R.id.username));
         assertEquals("Great post", text(ryc.getChildAt(1), R.id.content));
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void recycledCommentRowsLoseTheSpecialLook() {
+        String id = tips();
+        List<String> cmts = new ArrayList<>(List.of("Mira Vale<split>Hi<split>file:///m.png"));
+        for (int i = 0; i < 12; i++) cmts.add("Cy<split>c" + i + "<split>file:///cy.png");
+        db.collection("testblog").document(id).update("cmt_content", cmts);
+        BlogReader reader = openPost();
+        reader.findViewById(R.id.comment).performClick();
+        RecyclerView ryc = start(CommentReader.class, reader).findViewById(R.id.cmtsection);
+        for (int k = 0; k < 20; k++) {
+            ryc.scrollBy(0, 60);
+            for (int i = 1; i < ryc.getChildCount(); i++) {
+                TextView name = ryc.getChildAt(i).findViewById(R.id.username);
+                assertEquals("Cy", name.getText().toString());
+                assertEquals(Color.BLACK, name.getCurrentTextColor());
+                assertEquals(0f, name.getShadowRadius(), 0f);
+                assertNull(ryc.getChildAt(i).getBackground());
+            }
+        }
+    }
+
+    @Test
+    public void aPictureThatCannotBeUploadedIsToldAndNothingIsPosted() throws Exception {
+        Blog blog = openBlog();
+        blog.findViewById(R.id.create).performClick();
+        BlogEditor ed = start(BlogEditor.class, blog);
+        ((TextView) ed.findViewById(R.id.title)).setText("Lost");
+        ed.findViewById(R.id.addimg).performClick();
+        File pic = picture(60);
+        shadowOf(ed).receiveResult(shadowOf(ed).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(pic)));
+        idle();
+        // The picture is deleted before the user posts.
+        assertTrue(pic.delete());
+        ed.findViewById(R.id.done).performClick();
+        idle();
+        assertEquals(app.getString(R.string.dialog48), ShadowToast.getTextOfLatestToast());
+        assertFalse(ed.isFinishing());
+        assertNull(doc("lostAnn"));
     }
 
     @Test
