@@ -100,9 +100,11 @@ public class CommentReader extends AppCompatActivity {
         // Document key is the trimmed, lowercased title followed by the author name, each '/' as
         // '_'. For example, title " Hello " by "Ann" gives "helloAnn".
         String key = (Blog.titleHolder.trim().toLowerCase()+Blog.nameHolder).replace("/", "_");
+        // The text as sent, which typing on before the write answers does not change.
+        String text = inputcmt.getText().toString();
         // Each comment is one string "username<split>text<split>avatar". arrayUnion adds it only
         // if that exact string is not already in the array.
-        cmtdb.collection("testblog").document(key).update("cmt_content", FieldValue.arrayUnion(MainActivity.username+"<split>"+inputcmt.getText().toString()+"<split>"+MainActivity.ava)
+        cmtdb.collection("testblog").document(key).update("cmt_content", FieldValue.arrayUnion(MainActivity.username+"<split>"+text+"<split>"+MainActivity.ava)
         ).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void unused) {
@@ -111,12 +113,12 @@ public class CommentReader extends AppCompatActivity {
                 CommentItem commentItem =new CommentItem();
                 commentItem.setCover(MainActivity.ava);
                 commentItem.setUsername(MainActivity.username);
-                commentItem.setContent(inputcmt.getText().toString());
+                commentItem.setContent(text);
                 listcmt.add(commentItem);
                 adaptercmt.notifyDataSetChanged();
                 ryc.invalidate();
-                // Cleared only after the item above has read the field's text.
-                inputcmt.setText(null);
+                // Cleared only while it still holds the sent text.
+                if (inputcmt.getText().toString().equals(text)) inputcmt.setText(null);
             }
         });
     }
