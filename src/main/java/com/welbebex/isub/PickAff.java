@@ -138,5 +138,6 @@ public class PickAff extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        tss.shutdown();
     }
 }

@@ -184,6 +184,9 @@ public class TTS extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), getString(R.string.dialog4), Toast.LENGTH_LONG).show();
                                 //Set đường dẫn tới file mix
                                 outputPath =  MainActivity.der + "/" + name.getText().toString() + ".wav";
+                                // Counts left by a mix that failed would start this one early.
+                                doneCount = 0;
+                                progress = 0;
                                 //từ văn bản tạo thành 3 file audio
                                 speak(affHolder);
                                 //Khởi tạo hàm trễ để nằm giữa quá trình
@@ -191,7 +194,8 @@ public class TTS extends AppCompatActivity {
                                 // This is a poll: the first check runs after 500 ms. Until three
                                 // files are done it reposts itself with no delay, showing progress
                                 // (0, 2, 4). At three it shows progress + 1 (7), starts mixing and
-                                // does not repost.
+                                // does not repost. It also stops once a speech error has dismissed
+                                // the loading dialog.
                                 h.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -202,7 +206,7 @@ public class TTS extends AppCompatActivity {
                                             Log.e("tts", "t >= 3");
                                             startMixing();
                                             h.removeCallbacks(this :: run);
-                                        }else {
+                                        }else if (loading.isShowing()) {
                                             mixbar.setProgress(progress);
                                             h.postDelayed(this :: run ,0);
                                         }
@@ -337,7 +341,10 @@ public class TTS extends AppCompatActivity {
     //Chuyển văn bản thành âm thanh
     public void speak(String pha){
             File filett = new File(MainActivity.der,"alarm_ringtone1.wav");
-            ttss.synthesizeToFile(pha,null,filett,"tts");
+            // An engine that failed to start refuses the request and reports nothing to Utter.
+            if (ttss.synthesizeToFile(pha,null,filett,"tts") == TextToSpeech.ERROR) {
+                loading.dismiss();
+            }
             Log.e("tts", "5");
             File filett2 = new File(MainActivity.der,"alarm_ringtone2.wav");
             ttss.setSpeechRate(2.0f);
@@ -387,6 +394,8 @@ public class TTS extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mixFailed();
+                return;
             }
 
         // PARALLEL plays all inputs at the same time rather than one after another.
@@ -463,7 +472,7 @@ public class TTS extends AppCompatActivity {
                 }
         });
         // processAsync returns at once; onEnd signals completion. If start fails with IOException,
-        // the mixer is released and no onEnd follows.
+        // the mixer is released, no onEnd follows and the user is told.
         try {
             progtxt.setText(getString(R.string.dialog7));
             mixbar.setProgress(9);
@@ -472,7 +481,13 @@ public class TTS extends AppCompatActivity {
 
         } catch (IOException e) {
             audioMixer.release();
+            mixFailed();
         }
+    }
+    // An input that can't be read ends the mix: the loading dialog goes and the user is told.
+    private void mixFailed() {
+        loading.dismiss();
+        Toast.makeText(getApplicationContext(), getString(R.string.dialog48), Toast.LENGTH_LONG).show();
     }
     //xét rỗng cho edittext
     private boolean isEmpty(EditText etText) {
@@ -540,5 +555,6 @@ public class TTS extends AppCompatActivity {
         super.onDestroy();
         doneCount = 0;
         progress = 0;
+        ttss.shutdown();
     }
 }

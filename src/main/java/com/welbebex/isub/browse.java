@@ -150,32 +150,51 @@ public class browse extends AppCompatActivity {
             public void onClick(View v) {
                 Toast.makeText(getApplicationContext(), getString(R.string.dialog27), Toast.LENGTH_SHORT).show();
                 // Both lists are emptied first, so a rescan replaces the list rather than
-                // appending to it. The label stays disabled until the scan and rebuild return.
+                // appending to it. The label stays disabled until the scan and rebuild are done.
                 Constant.arrayList.clear();
                 MainActivity.song.clear();
+                arrayAdapter.notifyDataSetChanged();
                 filecount.setEnabled(false);
-                allpath = StorageUtil.getStorageDirectories(getApplicationContext());
-                // Each storage root returned by StorageUtil is scanned in turn.
-                for (String tmp : allpath) {
-                    s = new File(tmp);
-                    Method.load_Directory_Files(s);
-                    Log.e("loadservice", "done");
-                }
+                // The scan walks whole storage trees, so it runs on a thread of its own and the
+                // list is rebuilt back on the main thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        allpath = StorageUtil.getStorageDirectories(getApplicationContext());
+                        // Each storage root returned by StorageUtil is scanned in turn.
+                        for (String tmp : allpath) {
+                            s = new File(tmp);
+                            Method.load_Directory_Files(s);
+                            Log.e("loadservice", "done");
+                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Entries are added in Constant.arrayList order, so row positions
+                                // keep matching that list.
+                                for (int i = 0; i < Constant.arrayList.size();i++){
+                                    Log.e("loadservice","đang add vào Song");
+                                    MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub", ""), Constant.arrayList.get(i).toString()));
+                                    arrayAdapter.notifyDataSetChanged();
+                                }
 
-                // Entries are added in Constant.arrayList order, so row positions keep matching
-                // that list.
-                for (int i = 0; i < Constant.arrayList.size();i++){
-                    Log.e("loadservice","đang add vào Song");
-                    MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub", ""), Constant.arrayList.get(i).toString()));
-                    arrayAdapter.notifyDataSetChanged();
-                }
-
-                MainActivity.saveList();
-                MainActivity.loadList();
-                Toast.makeText(getApplicationContext(), getString(R.string.dialog26), Toast.LENGTH_SHORT).show();
-                filecount.setEnabled(true);
+                                MainActivity.saveList();
+                                MainActivity.loadList();
+                                Toast.makeText(getApplicationContext(), getString(R.string.dialog26), Toast.LENGTH_SHORT).show();
+                                filecount.setEnabled(true);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
+    }
+
+    // The label's updater reposts itself for as long as it is queued; it goes with the screen.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void loadAd(){

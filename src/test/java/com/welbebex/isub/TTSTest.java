@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,12 +103,12 @@ public class TTSTest {
     }
 
     @Test
-    public void musicIsPickedFromTheScannedSongs() {
+    public void musicIsPickedFromTheScannedSongs() throws Exception {
         TTS tts = openTTS("MP");
         tts.findViewById(R.id.musicpick).performClick();
         browse b = (browse) open(tts, browse.class);
         TextView count = b.findViewById(R.id.filecount);
-        count.performClick();
+        rescan(b);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.dialog27)));
         assertEquals(app.getString(R.string.dialog26), ShadowToast.getTextOfLatestToast());
         ListView lv = b.findViewById(R.id.listview);
@@ -250,6 +253,50 @@ public class TTSTest {
         assertTrue(MainActivity.mysub.isEmpty());
         assertFalse(new File(MainActivity.der, "bad.isub").exists());
         assertFalse(TTS.loading.findViewById(R.id.done).getVisibility() == View.VISIBLE);
+        // the mixer could not start: the loading dialog goes and the user is told
+        assertFalse(TTS.loading.isShowing());
+        assertEquals(app.getString(R.string.dialog48), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void speechErrorEndsTheWaitAndARetryWaitsForItsOwnFiles() throws Exception {
+        TTS tts = openTTS("MP");
+        ((EditText) tts.findViewById(R.id.filename)).setText("calm");
+        affirm(tts, "calm");
+        TextView prog = TTS.loading.findViewById(R.id.txtprog);
+        tts.findViewById(R.id.mix).performClick();
+        // the engine writes two files and fails the third
+        UtteranceProgressListener engine = shadowOf(TTS.ttss).getUtteranceProgressListener();
+        engine.onDone("tts");
+        engine.onDone("tts");
+        engine.onError("tts");
+        assertFalse(TTS.loading.isShowing());
+        ShadowLooper looper = poll();
+        assertTrue(looper.isIdle());
+        // the user mixes again; one file done is not yet three
+        tts.findViewById(R.id.mix).performClick();
+        engine.onDone("tts");
+        poll();
+        assertEquals(app.getString(R.string.dialog4), prog.getText().toString());
+        speakAndMix(tts, prog);
+        assertTrue(new File(MainActivity.der, "calm.isub").exists());
+    }
+
+    @Test
+    public void leftScreensShutTheirSpeechEngineAndStopTheirLabel() {
+        TTS tts = openTTS("MP");
+        tts.findViewById(R.id.affpick).performClick();
+        ActivityController<PickAff> aff = Robolectric.buildActivity(PickAff.class, shadowOf(tts).getNextStartedActivity()).setup();
+        aff.get().findViewById(R.id.closeaff).performClick();
+        aff.pause().stop().destroy();
+        assertTrue(shadowOf(aff.get().tss).isShutdown());
+        tts.findViewById(R.id.musicpick).performClick();
+        ActivityController<browse> b = Robolectric.buildActivity(browse.class, shadowOf(tts).getNextStartedActivity()).setup();
+        TextView count = b.get().findViewById(R.id.filecount);
+        b.pause().stop().destroy();
+        count.setText("");
+        for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("", count.getText().toString());
     }
 
     @Test
@@ -290,17 +337,28 @@ public class TTSTest {
         aff.findViewById(R.id.ok).performClick();
     }
 
-    void pickMusic(TTS tts, String name) {
+    void pickMusic(TTS tts, String name) throws InterruptedException {
         tts.findViewById(R.id.musicpick).performClick();
         browse b = (browse) open(tts, browse.class);
         // the home screen's scan can be lost (it may end before onCreate empties the song list),
         // so the user taps the count to rescan
-        b.findViewById(R.id.filecount).performClick();
+        rescan(b);
         ListView lv = b.findViewById(R.id.listview);
         lv.performItemClick(null, row(lv, name), 0);
-        // browse's count label reposts itself at once for as long as the process lives, which a
-        // paused looper would run forever; the user has left browse, so the test stops it
+        // browse's count label reposts itself at once until browse is destroyed, which a paused
+        // looper would run forever; the user has left browse, so the test stops it
         b.handler.removeCallbacksAndMessages(null);
+    }
+
+    /** The user taps the count; the scan's own thread hands the list back to the main thread. */
+    static void rescan(browse b) throws InterruptedException {
+        View count = b.findViewById(R.id.filecount);
+        count.performClick();
+        assertFalse(count.isEnabled());
+        for (int i = 0; i < 500 && !count.isEnabled(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     void mix(TTS tts) throws Exception {
@@ -327,6 +385,14 @@ public class TTSTest {
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getName().equals("AudioMixer")) t.join(10000);
         idle();
+    }
+
+    /** Runs the app's poll once: its first check, 500 ms after the mix starts. */
+    static ShadowLooper poll() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(499));
+        looper.runOneTask();
+        return looper;
     }
 
     static void idle() {
