@@ -88,7 +88,7 @@ public class bundle_player extends AppCompatActivity {
 
         @Override
         public void onError(String utteranceId) {
-
+            checkHand = 0;
         }
 
         @Override
@@ -182,8 +182,8 @@ public class bundle_player extends AppCompatActivity {
             @Override
             public void onInit(int status) {
                 // The language and the progress listener are set only when init did not fail.
-                // Without the listener the completion flag never turns to 1, so the polling
-                // runnable keeps rescheduling itself.
+                // Without the listener the completion flag never turns to 1; ALrec then sees the
+                // engine refuse the request and stops the polling runnable.
                 if(status != TextToSpeech.ERROR) {
                     tts.setLanguage(Locale.getDefault());
                     tts.setOnUtteranceProgressListener(new Utter());
@@ -603,7 +603,9 @@ public class bundle_player extends AppCompatActivity {
 
                     // Synthesis runs asynchronously. Completion is reported through Utter.onDone,
                     // which sets checkHand, and the runnable polls that flag.
-                    tts.synthesizeToFile(ALinput.getText().toString().trim(),null,myFile,"tts");
+                    if (tts.synthesizeToFile(ALinput.getText().toString().trim(),null,myFile,"tts") == TextToSpeech.ERROR) {
+                        checkHand = 0;
+                    }
 
                 }
             }
@@ -619,13 +621,15 @@ public class bundle_player extends AppCompatActivity {
             }
         });
         // This polls every 200 ms on the main handler until onDone sets the flag to 1. Then
-        // finishAL updates the UI on the main thread.
+        // finishAL updates the UI on the main thread. A failed synthesis (flag 0) hides the bar.
         runnable = new Runnable() {
             @Override
             public void run() {
                     if (checkHand == 1) {
                         finishAL();
                         handler.removeCallbacks(this::run);
+                    } else if (checkHand == 0) {
+                        ALbar.setVisibility(View.GONE);
                     } else {
                         Log.e("bun", String.valueOf(checkHand));
                         handler.postDelayed(this::run,200);
@@ -809,6 +813,8 @@ public class bundle_player extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         checkdelete = "off";
+        handler.removeCallbacksAndMessages(null);
+        tts.shutdown();
     }
 
     public void defSpeed(View view) {
@@ -860,32 +866,44 @@ public class bundle_player extends AppCompatActivity {
     }
 
     /**
-     * The button stays disabled while the scan runs. The whole rescan happens synchronously inside
-     * this call.
+     * The button stays disabled while the scan runs. The scan walks whole storage trees, so it runs
+     * on a thread of its own and the list is rebuilt back on the main thread.
      */
     public void refresh(View view) {
         refresh.setEnabled(false);
         //loading data
         Constant.arrayList.clear();
         MainActivity.song.clear();
-        //load the Constant Data for browse activity
-        browse.allpath= StorageUtil.getStorageDirectories(getApplicationContext());
-        for(String s:browse.allpath)
-        {
-            browse.s=new File(s);
-            Method.load_Directory_Files(browse.s);
-        }
-        //load the data for holding during the session
-        for(int i=0;i<Constant.arrayList.size();++i)
-        {
-            // Known audio extensions are stripped to get the display name. For example,
-            // "song.flac" becomes "song", and the full path is kept as the item's path.
-            MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub",""),Constant.arrayList.get(i).toString()));
-            adapterSTR.notifyDataSetChanged();
-        }
-        //cache save
-        MainActivity.saveList();
-        Toast.makeText(getApplicationContext(),getString(R.string.dialog26),Toast.LENGTH_SHORT).show();
-        refresh.setEnabled(true);
+        adapterSTR.notifyDataSetChanged();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                //load the Constant Data for browse activity
+                browse.allpath= StorageUtil.getStorageDirectories(getApplicationContext());
+                for(String s:browse.allpath)
+                {
+                    browse.s=new File(s);
+                    Method.load_Directory_Files(browse.s);
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //load the data for holding during the session
+                        for(int i=0;i<Constant.arrayList.size();++i)
+                        {
+                            // Known audio extensions are stripped to get the display name. For
+                            // example, "song.flac" becomes "song", and the full path is kept as the
+                            // item's path.
+                            MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub",""),Constant.arrayList.get(i).toString()));
+                            adapterSTR.notifyDataSetChanged();
+                        }
+                        //cache save
+                        MainActivity.saveList();
+                        Toast.makeText(getApplicationContext(),getString(R.string.dialog26),Toast.LENGTH_SHORT).show();
+                        refresh.setEnabled(true);
+                    }
+                });
+            }
+        }).start();
     }
 }

@@ -82,7 +82,9 @@ public class bundle_service extends Service {
 
         handleActionMusic(action);
 
-        return START_STICKY;
+        // Not sticky: after the process dies the players' list (bundle_player.bun) is gone, so a
+        // restart with a null intent would have nothing to play and would crash.
+        return START_NOT_STICKY;
     }
 
     public void sendNotification() {

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,9 +116,15 @@ public class BundlePlayerTest {
     }
 
     /** Storage tab: rescan, then tap the named track. */
-    void addSong(String name) {
+    void addSong(String name) throws InterruptedException {
         bp.pickSTR(null);
         bp.refresh(null);
+        // the scan runs on a thread of its own and hands the list back to the main thread
+        assertFalse(bundle_player.refresh.isEnabled());
+        for (int i = 0; i < 500 && !bundle_player.refresh.isEnabled(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
         for (int i = 0; i < MainActivity.song.size(); i++)
             if (MainActivity.song.get(i).getName().equals(name)) shadowOf(bundle_player.listSTR).performItemClick(i);
     }
@@ -187,7 +194,7 @@ public class BundlePlayerTest {
     }
 
     @Test
-    public void barsAndSelectionStayOnTheirBundleAfterSwitchAndDelete() {
+    public void barsAndSelectionStayOnTheirBundleAfterSwitchAndDelete() throws Exception {
         seed();
         open();
         bp.pickPLPL(null);
@@ -327,6 +334,8 @@ public class BundlePlayerTest {
         addSong("rain");
         play();
         SimpleExoPlayer p = bundle_service.ExoList.get(0);
+        // the players live in the app's process: the system is not asked to restart the service
+        assertEquals(Service.START_NOT_STICKY, svc.get().onStartCommand(new Intent(app, bundle_service.class), 0, 2));
         assertNotNull(app.getSystemService(NotificationManager.class).getNotificationChannel("channelID"));
         Notification n = shadowOf(svc.get()).getLastForegroundNotification();
         assertEquals("channelID", n.getChannelId());
@@ -350,7 +359,7 @@ public class BundlePlayerTest {
     }
 
     @Test
-    public void sleepTimerNeedsPlaybackAndStopsEverythingWhenItEnds() {
+    public void sleepTimerNeedsPlaybackAndStopsEverythingWhenItEnds() throws Exception {
         open();
         bundle_player.timer.performClick();
         assertToast(R.string.dialog35);
@@ -385,7 +394,14 @@ public class BundlePlayerTest {
         bundle_player.ALinput.setText("I am calm");
         bp.findViewById(R.id.speak).performClick();
         assertEquals("I am calm", shadowOf(bp.tts).getLastSpokenText());
+        // the engine fails the first recording: the bar goes and nothing is added
+        shadowOf(bp.tts).simulateSynthesizeToFileResult(TextToSpeech.ERROR);
+        rec.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, bundle_player.ALbar.getVisibility());
+        assertEquals(0, MainActivity.mysub.size());
 
+        shadowOf(bp.tts).simulateSynthesizeToFileResult(TextToSpeech.SUCCESS);
         rec.performClick();
         idle();
         File f = new File(music, "calm.mp3");
