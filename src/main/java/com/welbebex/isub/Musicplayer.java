@@ -154,7 +154,8 @@ public class Musicplayer extends AppCompatActivity {
         editor = sharedPreferences.edit();
 
         // bospo indexes MainActivity.boosterlist and is written by the booster list click handler.
-        bospo = sharedPreferences.getInt("bospo", 0);
+        // Deletions in the sub generator can leave it past the end; it then takes the last entry.
+        bospo = Math.min(sharedPreferences.getInt("bospo", 0), Math.max(MainActivity.boosterlist.size() - 1, 0));
 
         br_main.setColorFilter(Color.parseColor("#9CD1EA"));
         // The volume is saved as display text such as "75%". Stripping "%" gives the progress

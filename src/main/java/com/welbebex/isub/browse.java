@@ -160,28 +160,29 @@ public class browse extends AppCompatActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        allpath = StorageUtil.getStorageDirectories(getApplicationContext());
-                        // Each storage root returned by StorageUtil is scanned in turn.
-                        for (String tmp : allpath) {
-                            s = new File(tmp);
-                            Method.load_Directory_Files(s);
-                            Log.e("loadservice", "done");
-                        }
+                allpath = StorageUtil.getStorageDirectories(getApplicationContext());
+                // Each storage root returned by StorageUtil is scanned in turn.
+                for (String tmp : allpath) {
+                    s = new File(tmp);
+                    Method.load_Directory_Files(s);
+                    Log.e("loadservice", "done");
+                }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // Entries are added in Constant.arrayList order, so row positions
-                                // keep matching that list.
-                                for (int i = 0; i < Constant.arrayList.size();i++){
-                                    Log.e("loadservice","đang add vào Song");
-                                    MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub", ""), Constant.arrayList.get(i).toString()));
-                                    arrayAdapter.notifyDataSetChanged();
-                                }
 
-                                MainActivity.saveList();
-                                MainActivity.loadList();
-                                Toast.makeText(getApplicationContext(), getString(R.string.dialog26), Toast.LENGTH_SHORT).show();
-                                filecount.setEnabled(true);
+                // Entries are added in Constant.arrayList order, so row positions keep matching
+                // that list.
+                for (int i = 0; i < Constant.arrayList.size();i++){
+                    Log.e("loadservice","đang add vào Song");
+                    MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub", ""), Constant.arrayList.get(i).toString()));
+                    arrayAdapter.notifyDataSetChanged();
+                }
+
+                MainActivity.saveList();
+                MainActivity.loadList();
+                Toast.makeText(getApplicationContext(), getString(R.string.dialog26), Toast.LENGTH_SHORT).show();
+                filecount.setEnabled(true);
                             }
                         });
                     }

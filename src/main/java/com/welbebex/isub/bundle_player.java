@@ -878,29 +878,28 @@ public class bundle_player extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                //load the Constant Data for browse activity
-                browse.allpath= StorageUtil.getStorageDirectories(getApplicationContext());
-                for(String s:browse.allpath)
-                {
-                    browse.s=new File(s);
-                    Method.load_Directory_Files(browse.s);
-                }
+        //load the Constant Data for browse activity
+        browse.allpath= StorageUtil.getStorageDirectories(getApplicationContext());
+        for(String s:browse.allpath)
+        {
+            browse.s=new File(s);
+            Method.load_Directory_Files(browse.s);
+        }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        //load the data for holding during the session
-                        for(int i=0;i<Constant.arrayList.size();++i)
-                        {
-                            // Known audio extensions are stripped to get the display name. For
-                            // example, "song.flac" becomes "song", and the full path is kept as the
-                            // item's path.
-                            MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub",""),Constant.arrayList.get(i).toString()));
-                            adapterSTR.notifyDataSetChanged();
-                        }
-                        //cache save
-                        MainActivity.saveList();
-                        Toast.makeText(getApplicationContext(),getString(R.string.dialog26),Toast.LENGTH_SHORT).show();
-                        refresh.setEnabled(true);
+        //load the data for holding during the session
+        for(int i=0;i<Constant.arrayList.size();++i)
+        {
+            // Known audio extensions are stripped to get the display name. For example,
+            // "song.flac" becomes "song", and the full path is kept as the item's path.
+            MainActivity.song.add(new Item(Constant.arrayList.get(i).getName().replaceAll("\\.mp3|\\.wav|\\.flac|\\.isub",""),Constant.arrayList.get(i).toString()));
+            adapterSTR.notifyDataSetChanged();
+        }
+        //cache save
+        MainActivity.saveList();
+        Toast.makeText(getApplicationContext(),getString(R.string.dialog26),Toast.LENGTH_SHORT).show();
+        refresh.setEnabled(true);
                     }
                 });
             }

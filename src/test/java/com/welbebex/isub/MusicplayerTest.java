@@ -418,6 +418,18 @@ public class MusicplayerTest {
         assertTrue(service.booster.isPlaying());
     }
 
+    @Test
+    public void chosenBoosterDeletedInTheSubGenerator() throws Exception {
+        boosters("[{\"name\":\"Ocean\",\"path\":\"" + track("Ocean") + "\"}]");
+        tap(Musicplayer.boosterlv, 1);
+        Musicplayer.boost.performClick();
+        ListView lv = Robolectric.buildActivity(TTS.class).setup().get().findViewById(R.id.boosterlist);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 1, 1);
+        Robolectric.buildActivity(Musicplayer.class, open).setup();
+        Musicplayer.boost.performClick();
+        assertEquals("Ocean", Musicplayer.boosterdisplay.getText().toString().trim());
+    }
+
     /** The player with the boosters of blist before the default one, each decoding as a device
      * would, and its first track playing. */
     void boosters(String blist) throws Exception {
