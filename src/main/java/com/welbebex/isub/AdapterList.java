@@ -40,10 +40,10 @@ public class AdapterList extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = View.inflate(mycontext, myLayout,null);
 
-        TextView tv = (TextView) v.findViewById(R.id.itemName);
+        TextView tv = v.findViewById(R.id.itemName);
         tv.setText(mysub.get(position).name);
 
-        TextView tv1 = (TextView) v.findViewById(R.id.count);
+        TextView tv1 = v.findViewById(R.id.count);
         tv1.setText(Integer.toString(position+1));
 
         return v;

@@ -187,8 +187,8 @@ public class FireAdapter extends FirebaseRecyclerAdapter<StoreItem,FireAdapter.V
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.stitem_title);
-            cover = (ImageView) itemView.findViewById(R.id.stitem_img);
+            title = itemView.findViewById(R.id.stitem_title);
+            cover = itemView.findViewById(R.id.stitem_img);
         }
     }
 }

@@ -201,7 +201,7 @@ public class WidgetService extends Service implements SensorEventListener {
         // WidgetServiceforM also uses. A stored y of exactly 0 counts as nothing saved, so the
         // widget starts at (0, 100) even if x was saved. Under Gravity.CENTER these are offsets
         // from the screen centre: 100 px below the middle.
-        if (Float.valueOf(sharedPreferences.getFloat("yP",0)) == 0) {
+        if (sharedPreferences.getFloat("yP",0) == 0) {
             params.x = 0;
             params.y = 100;
         }else {

@@ -188,7 +188,7 @@ public class WidgetServiceforM extends Service implements SensorEventListener {
         // This reads the same "service" file and xP/yP keys as WidgetService, so both share one
         // saved position. A saved y of exactly 0 is treated as unset and gives (0, 100), measured
         // from the centre under Gravity.CENTER.
-        if (Float.valueOf(sharedPreferences2.getFloat("yP",0)) == 0) {
+        if (sharedPreferences2.getFloat("yP",0) == 0) {
             params.x = 0;
             params.y = 100;
         }else {

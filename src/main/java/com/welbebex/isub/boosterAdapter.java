@@ -49,7 +49,7 @@ public class boosterAdapter extends BaseAdapter {
         // ListView adds the row itself.
         convertView = inflater.inflate(myLayout,parent,false);
 
-        TextView textView = (TextView) convertView.findViewById(R.id.itemName);
+        TextView textView = convertView.findViewById(R.id.itemName);
         textView.setText(mybooster.get(position).getName());
 
         TextView textView2 = convertView.findViewById(R.id.count);

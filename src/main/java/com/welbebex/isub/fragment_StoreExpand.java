@@ -62,6 +62,6 @@ public class fragment_StoreExpand extends Fragment {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float screenWidthDp = displayMetrics.widthPixels / displayMetrics.density;
 
-        return (int)((double)(screenWidthDp / columnWidthDp) + (double)0.5f);
+        return (int) (screenWidthDp / columnWidthDp + 0.5);
     }
 }

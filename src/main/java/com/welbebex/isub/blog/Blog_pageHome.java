@@ -71,10 +71,10 @@ public class Blog_pageHome extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ryc = (RecyclerView) view.findViewById(R.id.ryc);
+        ryc = view.findViewById(R.id.ryc);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         ryc.setLayoutManager(manager);
-        list = new ArrayList();
+        list = new ArrayList<>();
         adapter = new PostAdapter(list,getContext());
         ryc.setAdapter(adapter);
         db = FirebaseFirestore.getInstance();
@@ -140,7 +140,7 @@ public class Blog_pageHome extends Fragment {
                                         // this holds the smallest "future" of the batch.
                                         asAbove = (Long) map.get("future");
                                         list.add(item);
-                                        Log.e("scroll", String.valueOf((Long) map.get("future")));
+                                        Log.e("scroll", String.valueOf(map.get("future")));
                                         // This runs once per document, refreshing the whole list
                                         // each time.
                                         adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class Blog_pageHome extends Fragment {
                                                                     asAbove = (Long) map.get("future");
                                                                     list.add(item);
                                                                     adapter.notifyDataSetChanged();
-                                                                    Log.e("scroll", String.valueOf((Long) map.get("future")));
+                                                                    Log.e("scroll", String.valueOf(map.get("future")));
                                                                 }
                                                             }
                                                         });

@@ -63,13 +63,11 @@ public class Blog_pageResult extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ryc = (RecyclerView) view.findViewById(R.id.ryc);
+        ryc = view.findViewById(R.id.ryc);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         ryc.setLayoutManager(manager);
         list = new ArrayList<>();
-        // The cast matches the ArrayList created just above, and the adapter holds that same list,
-        // so later list.add calls show up after a notify.
-        adapter = new PostAdapter((ArrayList) list,getContext());
+        adapter = new PostAdapter(list,getContext());
         ryc.setAdapter(adapter);
         db = FirebaseFirestore.getInstance();
         ryc.addOnScrollListener(new RecyclerView.OnScrollListener() {

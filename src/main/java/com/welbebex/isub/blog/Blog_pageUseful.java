@@ -63,11 +63,11 @@ public class Blog_pageUseful extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ryc = (RecyclerView) view.findViewById(R.id.ryc);
+        ryc = view.findViewById(R.id.ryc);
         LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         ryc.setLayoutManager(manager);
         list = new ArrayList<>();
-        adapter = new PostAdapter((ArrayList) list,getContext());
+        adapter = new PostAdapter(list,getContext());
         ryc.setAdapter(adapter);
         db = FirebaseFirestore.getInstance();
         ryc.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -93,7 +93,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
             super(itemView);
 
             // R.id.cmt is the row container whose background the switch above replaces.
-            background = (RelativeLayout) itemView.findViewById(R.id.cmt);
+            background = itemView.findViewById(R.id.cmt);
             username = itemView.findViewById(R.id.username);
             content = itemView.findViewById(R.id.content);
             avatar = itemView.findViewById(R.id.avatarcmt);

@@ -44,7 +44,7 @@ public class CommentReader extends AppCompatActivity {
         setContentView(R.layout.activity_comment_reader);
         screen();
 
-        ryc = (RecyclerView)findViewById(R.id.cmtsection);
+        ryc = findViewById(R.id.cmtsection);
         ryc.setLayoutManager(new LinearLayoutManager(this));
         send=findViewById(R.id.send);
         inputcmt=findViewById(R.id.inputcmt);

@@ -98,7 +98,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
         }
         else {
             holder.frame.setForeground(new ColorDrawable(0));
-            Log.e("pos",String.valueOf("1"));
+            Log.e("pos","1");
             holder.text.setEnabled(false);
             holder.text.setText(null);
             // An image row's picture is decoded from a new stream of the Uri picked for its block.
