@@ -96,7 +96,7 @@ public class Musicplayer extends AppCompatActivity {
         TextView namebm = nameforplayist.findViewById(R.id.ok);
 
         //tắt status bar
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             getWindow().setDecorFitsSystemWindows(false);
             final WindowInsetsController insetsController = getWindow().getInsetsController();
             if (insetsController != null) {
@@ -353,7 +353,7 @@ public class Musicplayer extends AppCompatActivity {
         br_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bar.checkBar(0);
+                Bar.checkBar(Bar.OFF);
             }
         });
 
@@ -381,8 +381,8 @@ public class Musicplayer extends AppCompatActivity {
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Pausing sends music2 1 and removes service.runnable. Resuming sends music2 2 and
-                // posts it at once. In both cases the booster follows the main track.
+                // Pausing sends music2 PAUSE and removes service.runnable. Resuming sends music2 PLAY
+                // and posts it at once. In both cases the booster follows the main track.
                 if (service.player != null){
                     if (service.player.isPlaying()) {
                         play.setImageResource(R.drawable.pause_ic);
@@ -392,7 +392,7 @@ public class Musicplayer extends AppCompatActivity {
                         editor.apply();
 
                         Intent intent = new Intent(getApplicationContext(), service.class);
-                        intent.putExtra("music2", 1);
+                        intent.putExtra("music2", service.PAUSE);
                         startService(intent);
                         if(service.booster != null){
                             service.booster.pause();
@@ -407,7 +407,7 @@ public class Musicplayer extends AppCompatActivity {
                         editor.apply();
 
                         Intent intent = new Intent(getApplicationContext(), service.class);
-                        intent.putExtra("music2", 2);
+                        intent.putExtra("music2", service.PLAY);
                         startService(intent);
                         if(service.booster != null){
                             service.booster.start();
@@ -643,7 +643,7 @@ public class Musicplayer extends AppCompatActivity {
                     }
                     boost.setBackgroundResource(R.drawable.white_btn);
                     boosterdisplay.setText("    "+MainActivity.boosterlist.get(bospo).getName()+"    ");
-                    Bar.checkBar(0);
+                    Bar.checkBar(Bar.OFF);
 
                 }else{
                     MainActivity.boosterlist.remove(position);
@@ -679,7 +679,7 @@ public class Musicplayer extends AppCompatActivity {
             public boolean onLongClick(View view) {
                 // The booster list bar is only opened while runningMP is running.
                 if(runningMP.isRunning()){
-                    Bar.checkBar(1);
+                    Bar.checkBar(Bar.BOOS);
                 }
                 return true;
             }
@@ -696,7 +696,7 @@ public class Musicplayer extends AppCompatActivity {
 
                 adapterList.notifyDataSetChanged();
                 saveData();
-                Bar.checkBar(0);
+                Bar.checkBar(Bar.OFF);
             }
         });
 
@@ -709,7 +709,7 @@ public class Musicplayer extends AppCompatActivity {
                 sub.add(MainActivity.mysub.get(position));
                 adapterList.notifyDataSetChanged();
                 saveData();
-                Bar.checkBar(0);
+                Bar.checkBar(Bar.OFF);
             }
         });
 
@@ -785,7 +785,7 @@ public class Musicplayer extends AppCompatActivity {
                 }
                 loadData();
                 adapterList.notifyDataSetChanged();
-                Bar.checkBar(0);
+                Bar.checkBar(Bar.OFF);
             }
         });
 
@@ -953,7 +953,7 @@ public class Musicplayer extends AppCompatActivity {
      * listMySub relies on.
      */
     public void pickPL(View view) {
-        Bar.checkBar(3);
+        Bar.checkBar(Bar.MS);
         checkAdd = 1;
 
         MainActivity.loadDataMySub();
@@ -964,12 +964,12 @@ public class Musicplayer extends AppCompatActivity {
     }
 
     public void pickSTR(View view) {
-        Bar.checkBar(2);
+        Bar.checkBar(Bar.STR);
         adapterStorage.notifyDataSetChanged();
 
     }
     public void pickPLPL(View view) {
-        Bar.checkBar(4);
+        Bar.checkBar(Bar.PL);
         checkAdd = 2;
 
     }

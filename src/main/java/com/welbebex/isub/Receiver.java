@@ -16,9 +16,9 @@ public class Receiver extends BroadcastReceiver {
 
         intent1.putExtra("music2", x);
 
-        // Values 1 and 2 store switchbtn 1, and anything else stores 2. The raw value is forwarded
+        // PAUSE and PLAY store switchbtn 1, and anything else stores 2. The raw value is forwarded
         // as music2 either way.
-        if (x == 1 || x == 2) {
+        if (x == service.PAUSE || x == service.PLAY) {
             Musicplayer.editor.putInt("switchbtn", 1);
             Musicplayer.editor.apply();
             Log.e("sb", "rec 1");

@@ -77,9 +77,9 @@ public class WidgetService extends Service implements SensorEventListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         running.run();
         init();
-        // 1 is START_STICKY. If the system kills the service, it recreates it and calls this
-        // method again, possibly with a null intent, which is never read here.
-        return 1;
+        // If the system kills the service, it recreates it and calls this method again, possibly
+        // with a null intent, which is never read here.
+        return START_STICKY;
     }
     /**
      * creatIconView must run before showIcon, because addView needs both Rwidget and params.

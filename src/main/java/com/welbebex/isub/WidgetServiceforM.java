@@ -68,7 +68,7 @@ public class WidgetServiceforM extends Service implements SensorEventListener {
         init();
         // START_STICKY: the system recreates a killed service and calls this again, possibly with
         // a null intent. The intent is not read.
-        return 1;
+        return START_STICKY;
     }
     /**
      * Order matters here: creatIconView builds Rwidget and params, which showIcon then hands to

@@ -355,7 +355,7 @@ public class bundle_player extends AppCompatActivity {
         listSTR.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bar2.checkBar(0);
+                Bar2.checkBar(Bar2.OFF);
                 // Adding a song changes the set the service was built from, so any running service
                 // is released and stopped first.
                 if (runningBD.isRunning()){
@@ -370,7 +370,7 @@ public class bundle_player extends AppCompatActivity {
         listMS2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Bar2.checkBar(0);
+                Bar2.checkBar(Bar2.OFF);
                 if (runningBD.isRunning()){
                     bundle_service.releaseAll();
                     stopService(new Intent(getApplicationContext(), bundle_service.class));
@@ -539,7 +539,7 @@ public class bundle_player extends AppCompatActivity {
                 bun.clear();
                 loadDataBundle();
                 adapterList2.notifyDataSetChanged();
-                Bar2.checkBar(0);
+                Bar2.checkBar(Bar2.OFF);
             }
         });
         listPL.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -770,15 +770,15 @@ public class bundle_player extends AppCompatActivity {
     }
 
     public void pickSTR(View view) {
-        Bar2.checkBar(2);
+        Bar2.checkBar(Bar2.STR);
     }
 
     public void pickPLPL(View view) {
-        Bar2.checkBar(4);
+        Bar2.checkBar(Bar2.PL);
         checkdownadd = 2;
     }
     public void pickPL(View view) {
-        Bar2.checkBar(3);
+        Bar2.checkBar(Bar2.MS);
         checkdownadd = 1;
         adapterMS2.notifyDataSetChanged();
     }
@@ -805,7 +805,7 @@ public class bundle_player extends AppCompatActivity {
                         + ALname.getText().toString().trim() + ".mp3"));
         MainActivity.saveDataMySub();
         adapterMS2.notifyDataSetChanged();
-        Bar2.checkBar(3);
+        Bar2.checkBar(Bar2.MS);
         Toast.makeText(getApplicationContext(), getString(R.string.dialog33),Toast.LENGTH_SHORT).show();
     }
 
@@ -858,11 +858,11 @@ public class bundle_player extends AppCompatActivity {
 
     static ImageView add;
     public void pickAL(View view) {
-        Bar2.checkBar(5);
+        Bar2.checkBar(Bar2.AL);
     }
 
     public void pickMain(View view) {
-        Bar2.checkBar(0);
+        Bar2.checkBar(Bar2.OFF);
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -166,7 +167,7 @@ public class bundle_service extends Service {
         MediaSource mediaSource = buildMediasource(MediaItem.fromUri(bundle_player.bun.get(pos).getPath()));
 
         // Each track loops endlessly with its own speed, pitch and volume.
-        player.setRepeatMode(player.REPEAT_MODE_ALL);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.setPlaybackParameters(new PlaybackParameters(bundle_player.bun.get(pos).getSpeed().floatValue()
                 ,bundle_player.bun.get(pos).getPitch().floatValue()));
         player.setVolume(bundle_player.bun.get(pos).getVol());

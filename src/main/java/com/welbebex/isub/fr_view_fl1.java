@@ -49,7 +49,7 @@ public class fr_view_fl1 extends Fragment {
                     // running.
                     if (running.isRunning()){
                         // API 26 and up uses WidgetService; older versions use WidgetServiceforM.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getActivity().stopService(new Intent(getActivity(), WidgetService.class));
                             try {
                                 // The view may already be detached. The exception is printed and

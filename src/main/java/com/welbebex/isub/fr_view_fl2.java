@@ -49,7 +49,7 @@ public class fr_view_fl2 extends Fragment {
                     if (running.isRunning()) {
                         // Devices on API 26 or later use WidgetService; earlier ones use
                         // WidgetServiceforM.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getActivity().stopService(new Intent(getActivity(), WidgetService.class));
                             try {
                                 // removeView throws if the view is not attached. The error is only

@@ -46,7 +46,7 @@ public class fr_view_fl3 extends Fragment {
                     // A stopped widget stays stopped; only one that is running is restarted.
                     if (running.isRunning()) {
                         // WidgetService is used from API 26 on, WidgetServiceforM below that.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             getActivity().stopService(new Intent(getActivity(), WidgetService.class));
                             try {
                                 // Any failure, such as the view no longer being attached, is

@@ -27,7 +27,7 @@ import java.io.IOException;
 public class service extends Service {
 
     // Values of the "music2" extra. Receiver forwards the notification's "music" value under it.
-    final int PAUSE = 1, PLAY = 2, NEXT = 3, BACK = 4, DESTROY = 5;
+    static final int PAUSE = 1, PLAY = 2, NEXT = 3, BACK = 4, DESTROY = 5;
     public static MediaPlayer player, booster;
     public static Handler handler = new Handler();
     SharedPreferences sharedPreferences;

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welbebex.isub.R;
@@ -56,7 +57,7 @@ public class Blog extends AppCompatActivity {
         tabLayout = findViewById(R.id.tablayout);
         vp = findViewById(R.id.vp);
 
-        adapter = new TabAdapter(getSupportFragmentManager(),1);
+        adapter = new TabAdapter(getSupportFragmentManager(),FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         vp.setAdapter(adapter);
         tabLayout.setupWithViewPager(vp);
         add = findViewById(R.id.create);
