@@ -247,9 +247,7 @@ public class MainActivity extends AppCompatActivity {
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Booster.mp3";
                 File file = new File(path);
                 if(!file.exists()) {
-                    String uriString = "android.resource://com.welbebex.isub/" + R.raw.knockknock_booster;
-                    int resourceId = Integer.valueOf(uriString.replaceAll("android.resource://com.welbebex.isub/",""));
-                    if (copyFiletoExternalStorage(resourceId,"Booster.mp3")) {
+                    if (copyFiletoExternalStorage(R.raw.knockknock_booster,"Booster.mp3")) {
                         boosterlist.add(new booster("Booster", path));
                         saveBoosterList();
                     }
@@ -472,9 +470,7 @@ public class MainActivity extends AppCompatActivity {
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Booster.mp3";
                 File file = new File(path);
                 if(!file.exists()) {
-                    String uriString = "android.resource://com.welbebex.isub/" + R.raw.knockknock_booster;
-                    int resourceId = Integer.valueOf(uriString.replaceAll("android.resource://com.welbebex.isub/",""));
-                    if (copyFiletoExternalStorage(resourceId,"Booster.mp3")) {
+                    if (copyFiletoExternalStorage(R.raw.knockknock_booster,"Booster.mp3")) {
                         boosterlist.add(new booster("Booster", path));
                         saveBoosterList();
                     }
@@ -517,9 +513,7 @@ public class MainActivity extends AppCompatActivity {
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Booster.mp3";
                 File file = new File(path);
                 if(!file.exists()) {
-                    String uriString = "android.resource://com.welbebex.isub/" + R.raw.knockknock_booster;
-                    int resourceId = Integer.valueOf(uriString.replaceAll("android.resource://com.welbebex.isub/",""));
-                    if (copyFiletoExternalStorage(resourceId,"Booster.mp3")) {
+                    if (copyFiletoExternalStorage(R.raw.knockknock_booster,"Booster.mp3")) {
                         boosterlist.add(new booster("Booster", path));
                         saveBoosterList();
                     }
@@ -716,8 +710,7 @@ public class MainActivity extends AppCompatActivity {
                 browse.allpath = StorageUtil.getStorageDirectories(getApplicationContext());
                 for (String s : browse.allpath) {
                     Log.e("alo", "fetch data...");
-                    browse.s = new File(s);
-                    Method.load_Directory_Files(browse.s);
+                    Method.load_Directory_Files(new File(s));
                     Log.e("loadservice", "done");
                 }
                 for (int i=0; i<Constant.arrayList.size(); i++) {

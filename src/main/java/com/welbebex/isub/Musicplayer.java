@@ -59,7 +59,6 @@ public class Musicplayer extends AppCompatActivity {
     public static AdapterList adapterList, adapterStorage, adapterMySub;
     public static Uri uri;
     public static ArrayList<Item> sub;
-    static ArrayList<Item> arr = new ArrayList<>();
     public static RelativeLayout maintoolbar, playistbar;
     float vol;
 
@@ -850,7 +849,7 @@ public class Musicplayer extends AppCompatActivity {
         String json1 = MainActivity.sharedPreference.getString(MainActivity.aList.get(minipos).getName() + MainActivity.aList.get(minipos).getPath(), null);
         Type type1 = new TypeToken<ArrayList<Item>>() {
         }.getType();
-        arr = gson1.fromJson(json1, type1);
+        ArrayList<Item> arr = gson1.fromJson(json1, type1);
         if (sub == null) {
             sub = new ArrayList<>();
         }
@@ -987,8 +986,7 @@ public class Musicplayer extends AppCompatActivity {
 
         browse.allpath = StorageUtil.getStorageDirectories(getApplicationContext());
         for (String s : browse.allpath) {
-            browse.s = new File(s);
-            Method.load_Directory_Files(browse.s);
+            Method.load_Directory_Files(new File(s));
             Log.e("loadservice", "done");
         }
 

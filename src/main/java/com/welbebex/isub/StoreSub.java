@@ -511,7 +511,6 @@ public class StoreSub extends AppCompatActivity {
             ZipEntry ze;
             while ((ze=zis.getNextEntry())!=null) {
                 String pathh=ze.getName();
-               location.substring(location.lastIndexOf("/")-1);
                 File ifExists=new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+pathh);
                // Skip entries that would land outside the downloads folder
                if (!ifExists.getCanonicalPath().startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getCanonicalPath() + File.separator)) {

@@ -165,8 +165,7 @@ public class TTS extends AppCompatActivity {
                                 //Quá trình mix bắt đầu
                                 loading.show();
                                 //Chuẩn bị thư mục Documents và tạo
-                                File fileDoc = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getPath());
-                                File docu = new File(fileDoc.getAbsolutePath());
+                                File docu = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
                                 docu.mkdir();
                                 // The affirmation text is kept as <name>.txt in public Documents,
                                 // replacing any file of that name. A write failure is only logged
@@ -440,11 +439,7 @@ public class TTS extends AppCompatActivity {
                         audioFile.renameTo(renFile);
                         //Đưa vào list cho ứng dụng nhận diện
                         MainActivity.loadDataMySub();
-                        if (Build.VERSION.SDK_INT < 30) {
-                            MainActivity.mysub.add(new Item(name.getText().toString(), renFile.toString()));
-                        } else {
-                            MainActivity.mysub.add(new Item(name.getText().toString(), renFile.toString()));
-                        }
+                        MainActivity.mysub.add(new Item(name.getText().toString(), renFile.toString()));
                         //Lưu list mysub
                         MainActivity.saveDataMySub();
                         //Phân luồng để cập nhật lại màn hình khác đang mở

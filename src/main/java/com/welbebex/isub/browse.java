@@ -32,7 +32,6 @@ import java.io.File;
 public class browse extends AppCompatActivity {
 
 
-    public static File s;
     public static String[] allpath;
     public static AdapterList arrayAdapter;
     public static ListView listView;
@@ -163,8 +162,7 @@ public class browse extends AppCompatActivity {
                 allpath = StorageUtil.getStorageDirectories(getApplicationContext());
                 // Each storage root returned by StorageUtil is scanned in turn.
                 for (String tmp : allpath) {
-                    s = new File(tmp);
-                    Method.load_Directory_Files(s);
+                    Method.load_Directory_Files(new File(tmp));
                     Log.e("loadservice", "done");
                 }
                         runOnUiThread(new Runnable() {

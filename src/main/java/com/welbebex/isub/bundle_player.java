@@ -753,7 +753,7 @@ public class bundle_player extends AppCompatActivity {
         String json = sharedPreferencesBun.getString(listBundle.get(plpos).getPath(), null);
         Log.e("bun",Integer.toString(playlistCount));
         Type type = new TypeToken<ArrayList<ItemBundle>>() {}.getType();
-        listBundleHolder = gson.fromJson(json, type);
+        ArrayList<ItemBundle> listBundleHolder = gson.fromJson(json, type);
         pos = 0;
 
         if(bun == null) {
@@ -789,8 +789,6 @@ public class bundle_player extends AppCompatActivity {
         adapterMS2.notifyDataSetChanged();
 
     }
-
-    static ArrayList<ItemBundle> listBundleHolder = new ArrayList<>();
 
     /**
      * The new file is added to the list of recorded items and saved, and then the panel for that
@@ -882,8 +880,7 @@ public class bundle_player extends AppCompatActivity {
         browse.allpath= StorageUtil.getStorageDirectories(getApplicationContext());
         for(String s:browse.allpath)
         {
-            browse.s=new File(s);
-            Method.load_Directory_Files(browse.s);
+            Method.load_Directory_Files(new File(s));
         }
                 runOnUiThread(new Runnable() {
                     @Override
