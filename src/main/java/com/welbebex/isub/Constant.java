@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class Constant {
 
-    public static String[] videoExtensions = {".wav", ".mp3",".flac",".isub"};
+    public static String[] audioExtensions = {".wav", ".mp3",".flac",".isub"};
     //This arrayList will Store File Path;
 
     public static ArrayList<File> arrayList = new ArrayList<>();

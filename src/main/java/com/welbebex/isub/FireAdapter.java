@@ -87,17 +87,17 @@ public class FireAdapter extends FirebaseRecyclerAdapter<StoreItem,FireAdapter.V
 
                 if (model.getUrl() != null && !"null".equals(model.getUrl()) && !"".equals(model.getUrl())) {
                     notAv.setVisibility(View.GONE);
-                    File isdT = null;
+                    File localFile = null;
                     switch (model.getLoc()) {
                         case "3":
                             // downloaded as a folder
-                            isdT = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + model.getTitle() + "/");
+                            localFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + model.getTitle() + "/");
                             break;
                         default:
-                            isdT = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + model.getTitle() + ".mp3");
+                            localFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + model.getTitle() + ".mp3");
                             break;
                     }
-                    if (isdT.exists()) {
+                    if (localFile.exists()) {
                         download.setVisibility(View.GONE);
                         downloaded.setVisibility(View.VISIBLE);
                     } else {
@@ -126,7 +126,7 @@ public class FireAdapter extends FirebaseRecyclerAdapter<StoreItem,FireAdapter.V
                                                 if (p.getPurchasesList().get(i).isAcknowledged()) {
                                                     Log.e("billingg", "isAc");
                                                     buy.setVisibility(View.GONE);
-                                                    if (isdT.exists()) {
+                                                    if (localFile.exists()) {
                                                         download.setVisibility(View.GONE);
                                                         downloaded.setVisibility(View.VISIBLE);
                                                     } else {

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
 
     private Dialog signinDialog, setupuser;
     private TextView login;
-    FirebaseFirestore fff;
+    FirebaseFirestore db;
 
     private GoogleSignInClient mGoogleSignInClient;
     private FirebaseAuth mAuth;
@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity {
         // again on each change to this user's documents.
         if (account != null) {
             Log.e("IDDD", account.getId());
-            fff = FirebaseFirestore.getInstance();
-            fff.collection("user").whereEqualTo("ID",account.getId()).addSnapshotListener(new EventListener<QuerySnapshot>() {
+            db = FirebaseFirestore.getInstance();
+            db.collection("user").whereEqualTo("ID",account.getId()).addSnapshotListener(new EventListener<QuerySnapshot>() {
                 @Override
                 public void onEvent(@Nullable QuerySnapshot value, @Nullable FirebaseFirestoreException error) {
                     // Zero matching user documents opens the profile setup dialog. With several
@@ -559,13 +559,13 @@ public class MainActivity extends AppCompatActivity {
                 // of 6 characters.
                 if (name.length()>=6) {
                     FirebaseFirestore ff = FirebaseFirestore.getInstance();
-                    Query cc = ff.collection("user").whereEqualTo("name", name.getText().toString());
+                    Query sameName = ff.collection("user").whereEqualTo("name", name.getText().toString());
                     Log.e("setup", "1");
                     GoogleSignInAccount acc = GoogleSignIn.getLastSignedInAccount(getApplicationContext());
                     // A snapshot listener fires now and again whenever matching documents change.
                     // After add() below, it fires with this account's own document, whose ID
                     // matches acc, so no "exists" toast is shown.
-                    cc.addSnapshotListener(new EventListener<QuerySnapshot>() {
+                    sameName.addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
                             if (documentSnapshots == null)

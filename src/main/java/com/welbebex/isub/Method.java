@@ -6,7 +6,7 @@ public class Method {
 
     /**
      * Walks the folder tree and appends to Constant.arrayList every file whose name ends with one
-     * of Constant.videoExtensions.
+     * of Constant.audioExtensions.
      */
     public static void load_Directory_Files(File directory) {
         File[] fileList = directory.listFiles();
@@ -15,7 +15,7 @@ public class Method {
             if (f.isDirectory()) {
                 load_Directory_Files(f);
             } else {
-                for (String ext : Constant.videoExtensions) {
+                for (String ext : Constant.audioExtensions) {
                     if (f.getName().endsWith(ext)) {
                         Constant.arrayList.add(f);
                         break;

@@ -65,7 +65,7 @@ public class Musicplayer extends AppCompatActivity {
     int checkAdd, bospo;
     Dialog dialogforTimerset, nameforplayist;
     AdapterList adapterMini2;
-    int o = 1;
+    int playlistCount = 1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -241,7 +241,7 @@ public class Musicplayer extends AppCompatActivity {
             title.setText(sub.get(posit).name);
         }
 
-        o = sharedPreferences.getInt("oo", 1);
+        playlistCount = sharedPreferences.getInt("oo", 1);
         adapterMini2 = new AdapterList(getApplicationContext(), R.layout.listitem, MainActivity.aList);
         listPlayist.setAdapter(adapterMini2);
 
@@ -757,11 +757,11 @@ public class Musicplayer extends AppCompatActivity {
                     // path is the new value. For example, a stored 3 gives path "4". Because
                     // saveData keys on name + path, two playlists with the same name still get
                     // separate keys.
-                    editor.putInt("oo", o+1);
+                    editor.putInt("oo", playlistCount+1);
                     editor.apply();
-                    o = sharedPreferences.getInt("oo", 1);
+                    playlistCount = sharedPreferences.getInt("oo", 1);
 
-                    MainActivity.aList.add(new Item(inputname.getText().toString(), Integer.toString(o)));
+                    MainActivity.aList.add(new Item(inputname.getText().toString(), Integer.toString(playlistCount)));
                     adapterMini2.notifyDataSetChanged();
                     MainActivity.saveBigPlayist();
                     nameforplayist.dismiss();
@@ -832,9 +832,9 @@ public class Musicplayer extends AppCompatActivity {
      * must be a valid index into aList when this runs.
      */
     public static void saveData() {
-        Gson gson1 = new Gson();
-        String json1 = gson1.toJson(sub);
-        MainActivity.edito.putString(MainActivity.aList.get(minipos).getName() + MainActivity.aList.get(minipos).getPath(), json1);
+        Gson gson = new Gson();
+        String json = gson.toJson(sub);
+        MainActivity.edito.putString(MainActivity.aList.get(minipos).getName() + MainActivity.aList.get(minipos).getPath(), json);
         MainActivity.edito.apply();
     }
 
@@ -845,11 +845,11 @@ public class Musicplayer extends AppCompatActivity {
      */
     public static void loadData() {
 
-        Gson gson1 = new Gson();
-        String json1 = MainActivity.sharedPreference.getString(MainActivity.aList.get(minipos).getName() + MainActivity.aList.get(minipos).getPath(), null);
-        Type type1 = new TypeToken<ArrayList<Item>>() {
+        Gson gson = new Gson();
+        String json = MainActivity.sharedPreference.getString(MainActivity.aList.get(minipos).getName() + MainActivity.aList.get(minipos).getPath(), null);
+        Type type = new TypeToken<ArrayList<Item>>() {
         }.getType();
-        ArrayList<Item> arr = gson1.fromJson(json1, type1);
+        ArrayList<Item> arr = gson.fromJson(json, type);
         if (sub == null) {
             sub = new ArrayList<>();
         }

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class PickAff extends AppCompatActivity {
 
-    TextToSpeech tss;
+    TextToSpeech tts;
     ImageView speak;
     /**
      * Static, so the last confirmed text outlives this activity and is put back in the box the
@@ -52,14 +52,14 @@ public class PickAff extends AppCompatActivity {
         if (getSupportActionBar() != null)
             getSupportActionBar().hide();
 
-        tss = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 // The language and progress listener are set only when initialisation did not
                 // report ERROR.
                 if (status != TextToSpeech.ERROR) {
-                    tss.setLanguage(Locale.getDefault());
-                    tss.setOnUtteranceProgressListener(new TTS.Utter());
+                    tts.setLanguage(Locale.getDefault());
+                    tts.setOnUtteranceProgressListener(new TTS.Utter());
                 }
 
             }
@@ -122,10 +122,10 @@ public class PickAff extends AppCompatActivity {
             public void onClick(View view) {
                 // One button toggles playback. QUEUE_FLUSH drops any pending utterances before
                 // speaking the trimmed text.
-                if (tss.isSpeaking())
-                    tss.stop();
+                if (tts.isSpeaking())
+                    tts.stop();
                 else
-                    tss.speak(input.getText().toString().trim(), TextToSpeech.QUEUE_FLUSH, null);
+                    tts.speak(input.getText().toString().trim(), TextToSpeech.QUEUE_FLUSH, null);
             }
         });
     }
@@ -139,6 +139,6 @@ public class PickAff extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        tss.shutdown();
+        tts.shutdown();
     }
 }

@@ -59,7 +59,7 @@ public class TTS extends AppCompatActivity {
     ProgressBar mixbar;
     TextView done,close,progtxt,note;
     ListView boosterlv;
-    static TextToSpeech ttss;
+    static TextToSpeech tts;
     boosterAdapter boosterAdap;
     String from;
     public static String affHolder;
@@ -126,15 +126,15 @@ public class TTS extends AppCompatActivity {
         // when the mix ends.
         Log.e("bun", from);
         //khởi tạo tts
-        ttss = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
+        tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
                 Log.e("tts", "2");
                 if (status!=TextToSpeech.ERROR) {
                     Log.e("tts", "3");
                     //Chọn ngôn ngữ mặc định của điện thoại
-                    ttss.setLanguage(Locale.getDefault());
-                    ttss.setOnUtteranceProgressListener(new Utter());
+                    tts.setLanguage(Locale.getDefault());
+                    tts.setOnUtteranceProgressListener(new Utter());
                     Log.e("tts", "4");
                 }
             }
@@ -305,8 +305,8 @@ public class TTS extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A listed booster is selected only if its file still exists. Otherwise the stale
                 // entry is removed from the shared list and the user is told.
-                File booSEL = new File(MainActivity.boosterlist.get(position).getPath());
-                if (booSEL.exists()){
+                File selected = new File(MainActivity.boosterlist.get(position).getPath());
+                if (selected.exists()){
                     boosterPath = MainActivity.boosterlist.get(position).getPath();
                     boosterName = MainActivity.boosterlist.get(position).getName();
                     boosterlv.setVisibility(View.GONE);
@@ -341,17 +341,17 @@ public class TTS extends AppCompatActivity {
     public void speak(String pha){
             File filett = new File(MainActivity.der,"alarm_ringtone1.wav");
             // An engine that failed to start refuses the request and reports nothing to Utter.
-            if (ttss.synthesizeToFile(pha,null,filett,"tts") == TextToSpeech.ERROR) {
+            if (tts.synthesizeToFile(pha,null,filett,"tts") == TextToSpeech.ERROR) {
                 loading.dismiss();
             }
             Log.e("tts", "5");
             File filett2 = new File(MainActivity.der,"alarm_ringtone2.wav");
-            ttss.setSpeechRate(2.0f);
-            ttss.synthesizeToFile(pha,null,filett2,"tts");
+            tts.setSpeechRate(2.0f);
+            tts.synthesizeToFile(pha,null,filett2,"tts");
             Log.e("tts", "6");
-            ttss.setSpeechRate(4.0f);
+            tts.setSpeechRate(4.0f);
             File filett3 = new File(MainActivity.der,"alarm_ringtone3.wav");
-            ttss.synthesizeToFile(pha,null,filett3,"tts");
+            tts.synthesizeToFile(pha,null,filett3,"tts");
             Log.e("tts", "7");
 
     }
@@ -363,30 +363,30 @@ public class TTS extends AppCompatActivity {
                 Log.e("tts", "bắt đầu mix");
                 //Thêm từng kênh file audio
                 //kênh 1
-                GeneralAudioInput Speech1Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone1.wav");
-                Speech1Input.setVolume(affVol);
+                GeneralAudioInput speech1Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone1.wav");
+                speech1Input.setVolume(affVol);
                 //kênh 2
-                GeneralAudioInput Speech2Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone2.wav");
-                Speech2Input.setVolume(affVol);
+                GeneralAudioInput speech2Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone2.wav");
+                speech2Input.setVolume(affVol);
                 //kênh 3
-                GeneralAudioInput Speech3Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone3.wav");
-                Speech3Input.setVolume(affVol);
-                audioMixer.addDataSource(Speech1Input);
-                audioMixer.addDataSource(Speech2Input);
-                audioMixer.addDataSource(Speech3Input);
+                GeneralAudioInput speech3Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone3.wav");
+                speech3Input.setVolume(affVol);
+                audioMixer.addDataSource(speech1Input);
+                audioMixer.addDataSource(speech2Input);
+                audioMixer.addDataSource(speech3Input);
                 //các kênh sau là music và booster
                 if(checkMusic == "on") {
-                    GeneralAudioInput spFile4 = new GeneralAudioInput(musicFile.getPath());
-                    spFile4.setVolume(musicVol);
+                    GeneralAudioInput musicInput = new GeneralAudioInput(musicFile.getPath());
+                    musicInput.setVolume(musicVol);
                     Log.e("tts", "có music");
-                    audioMixer.addDataSource(spFile4);
+                    audioMixer.addDataSource(musicInput);
                 }
                 if(checkBooster == 1){
                     // The booster is added without a setVolume call, so it keeps the input's own
                     // level.
-                    GeneralAudioInput spFile5 = new GeneralAudioInput(boosterPath);
+                    GeneralAudioInput boosterInput = new GeneralAudioInput(boosterPath);
                     Log.e("tts", "có booster");
-                    audioMixer.addDataSource(spFile5);
+                    audioMixer.addDataSource(boosterInput);
                 }
 
                 Log.e("tts", "đã thêm DATASOURCE");
@@ -550,6 +550,6 @@ public class TTS extends AppCompatActivity {
         super.onDestroy();
         doneCount = 0;
         progress = 0;
-        ttss.shutdown();
+        tts.shutdown();
     }
 }

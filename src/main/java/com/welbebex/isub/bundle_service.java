@@ -93,8 +93,8 @@ public class bundle_service extends Service {
 
         PendingIntent pendingIntent;
         Context context = getApplicationContext();
-        Intent serviceIntent = new Intent(context, bundle_player.class);
-        pendingIntent = PendingIntent.getActivity(this, 0, serviceIntent,
+        Intent playerIntent = new Intent(context, bundle_player.class);
+        pendingIntent = PendingIntent.getActivity(this, 0, playerIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(),
@@ -118,7 +118,7 @@ public class bundle_service extends Service {
                 (getApplicationContext(), DESTROY));
 
 
-        Notification builder = new NotificationCompat.Builder(this, "channelID")
+        Notification notification = new NotificationCompat.Builder(this, "channelID")
                 .setOngoing(true)
                 .setCustomContentView(remoteViews)
                 .setContentIntent(pendingIntent) //터치시 이동할 액티비티
@@ -129,7 +129,7 @@ public class bundle_service extends Service {
 
 
         // The same id on every call replaces the shown notification instead of adding a new one.
-        startForeground(1919, builder); //알림을 던진다.
+        startForeground(1919, notification); //알림을 던진다.
     }
 
     private PendingIntent getPendingIntent(Context context, int action) { //intent 종류를 결정해주는 int변수=action

@@ -64,8 +64,8 @@ public class fr_view_flcustom_edit extends Fragment {
 
 
 
-        TextView applyy = view.findViewById(R.id.apply4);
-        applyy.setOnClickListener(new OnClickListener() {
+        TextView apply = view.findViewById(R.id.apply4);
+        apply.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -131,10 +131,10 @@ public class fragment_StoreMain extends Fragment {
      * fragment_StoreExpand.onViewCreated reads it. Moving the commit to run immediately would
      * break that order.
      */
-    void expand(FireAdapter x,TextView y){
-        StoreSub.adapterHolder = x;
+    void expand(FireAdapter adapter,TextView catalogTitle){
+        StoreSub.adapterHolder = adapter;
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragg_container,new fragment_StoreExpand()).commit();
-        StoreSub.maintitleholder = y.getText().toString();
+        StoreSub.maintitleholder = catalogTitle.getText().toString();
     }
 
 }

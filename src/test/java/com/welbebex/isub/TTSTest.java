@@ -266,7 +266,7 @@ public class TTSTest {
         TextView prog = TTS.loading.findViewById(R.id.txtprog);
         tts.findViewById(R.id.mix).performClick();
         // the engine writes two files and fails the third
-        UtteranceProgressListener engine = shadowOf(TTS.ttss).getUtteranceProgressListener();
+        UtteranceProgressListener engine = shadowOf(TTS.tts).getUtteranceProgressListener();
         engine.onDone("tts");
         engine.onDone("tts");
         engine.onError("tts");
@@ -289,7 +289,7 @@ public class TTSTest {
         ActivityController<PickAff> aff = Robolectric.buildActivity(PickAff.class, shadowOf(tts).getNextStartedActivity()).setup();
         aff.get().findViewById(R.id.closeaff).performClick();
         aff.pause().stop().destroy();
-        assertTrue(shadowOf(aff.get().tss).isShutdown());
+        assertTrue(shadowOf(aff.get().tts).isShutdown());
         tts.findViewById(R.id.musicpick).performClick();
         ActivityController<browse> b = Robolectric.buildActivity(browse.class, shadowOf(tts).getNextStartedActivity()).setup();
         TextView count = b.get().findViewById(R.id.filecount);
@@ -321,7 +321,7 @@ public class TTSTest {
     TTS openTTS(Activity player) {
         TTS tts = (TTS) open(player, TTS.class);
         // the device's speech engine comes up
-        shadowOf(TTS.ttss).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(TTS.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts;
     }
 
@@ -368,7 +368,7 @@ public class TTSTest {
 
     /** Plays the speech engine, lets the app's poll start the mixer, waits for it and idles. */
     void speakAndMix(TTS tts, TextView prog) throws Exception {
-        ShadowTextToSpeech engine = shadowOf(TTS.ttss);
+        ShadowTextToSpeech engine = shadowOf(TTS.tts);
         // Robolectric wrote the text into the requested files; the engine writes speech there:
         // 1 s, 0.5 s and 0.25 s of a mono 16 kHz 400 Hz tone, one per requested rate
         File[] asked = MainActivity.der.listFiles((d, n) -> n.startsWith("alarm_ringtone"));

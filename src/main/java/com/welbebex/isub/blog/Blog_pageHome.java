@@ -117,14 +117,14 @@ public class Blog_pageHome extends Fragment {
                                         item.setTime((Timestamp) map.get("time"));
                                         // "vote" must be present because its size is read without
                                         // a null check.
-                                        ArrayList voteee = (ArrayList) map.get("vote");
+                                        ArrayList votes = (ArrayList) map.get("vote");
                                         // A post with 20 or more entries in "vote" gets "useful" =
                                         // "yes", which Blog_pageUseful filters on. The document id
                                         // is the lowercased, trimmed title followed by the
                                         // username, each '/' as '_'. For example, title " Tips " and username "u1"
                                         // give "tipsu1". Firestore's update fails when no document
                                         // has that id, and the result here is not observed.
-                                        if (voteee.size() >= 20){
+                                        if (votes.size() >= 20){
                                             db.collection("testblog")
                                                     .document((map.get("title").toString().toLowerCase().trim()+map.get("username").toString()).replace("/", "_"))
                                                     .update("useful","yes");
@@ -134,7 +134,7 @@ public class Blog_pageHome extends Fragment {
                                         item.setCmt((Long) map.get("cmt"));
                                         item.setCmtlist((ArrayList<String>) map.get("cmt_content"));
                                         item.setAva(map.get("ava").toString());
-                                        item.setVote(voteee.size());
+                                        item.setVote(votes.size());
                                         item.setList((List) map.get("content"));
                                         // Results arrive in descending order, so after the loop
                                         // this holds the smallest "future" of the batch.
@@ -208,15 +208,15 @@ public class Blog_pageHome extends Fragment {
                                                                         item.setCover(map.get("cover").toString());
                                                                     }
                                                                     item.setTime((Timestamp) map.get("time"));
-                                                                    ArrayList voteee = (ArrayList) map.get("vote");
-                                                                    if (voteee.size() >= 20){
+                                                                    ArrayList votes = (ArrayList) map.get("vote");
+                                                                    if (votes.size() >= 20){
                                                                         db.collection("testblog")
                                                                                 .document((map.get("title").toString().toLowerCase().trim()+map.get("username").toString()).replace("/", "_"))
                                                                                 .update("useful","yes");
                                                                     }
                                                                     item.setCmt((Long) map.get("cmt"));
                                                                     item.setAva(map.get("ava").toString());
-                                                                    item.setVote(voteee.size());
+                                                                    item.setVote(votes.size());
                                                                     item.setList((List) map.get("content"));
                                                                     // Same cursor rule as the scroll query: the last
                                                                     // document processed carries the smallest "future".

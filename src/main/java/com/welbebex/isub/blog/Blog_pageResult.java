@@ -94,7 +94,7 @@ public class Blog_pageResult extends Fragment {
                                     for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
                                         Log.e("vvvvv", "query2");
                                         map = document.getData();
-                                        ArrayList voteee = (ArrayList) map.get("vote");
+                                        ArrayList votes = (ArrayList) map.get("vote");
                                         PostItem item = new PostItem();
                                         // Cast rather than toString(): a missing title stays null,
                                         // while a non-string title throws ClassCastException.
@@ -110,7 +110,7 @@ public class Blog_pageResult extends Fragment {
                                         item.setUsername(map.get("username").toString());
                                         item.setCmt((Long) map.get("cmt"));
                                         item.setAva(map.get("ava").toString());
-                                        item.setVote(voteee.size());
+                                        item.setVote(votes.size());
                                         item.setList((List) map.get("content"));
                                         // Descending order means the last document processed
                                         // leaves the smallest "future" here.
@@ -143,7 +143,7 @@ public class Blog_pageResult extends Fragment {
                             for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
                                 Log.e("vvvvv", "queryyy");
                                 map = document.getData();
-                                ArrayList voteee = (ArrayList) map.get("vote");
+                                ArrayList votes = (ArrayList) map.get("vote");
                                 PostItem item = new PostItem();
                                 item.setTitle((String) map.get("title"));
                                 if (map.get("des")!=null) {
@@ -156,7 +156,7 @@ public class Blog_pageResult extends Fragment {
                                 item.setUsername(map.get("username").toString());
                                 item.setCmt((Long) map.get("cmt"));
                                 item.setAva(map.get("ava").toString());
-                                item.setVote(voteee.size());
+                                item.setVote(votes.size());
                                 item.setList((List) map.get("content"));
                                 asAbove = (Long) map.get("future");
                                 list.add(item);

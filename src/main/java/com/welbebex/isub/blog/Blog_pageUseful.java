@@ -93,7 +93,7 @@ public class Blog_pageUseful extends Fragment {
                                     for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
                                         Log.e("vvvvv", "query");
                                         map = document.getData();
-                                        ArrayList voteee = (ArrayList) map.get("vote");
+                                        ArrayList votes = (ArrayList) map.get("vote");
                                         PostItem item = new PostItem();
                                         // Cast rather than toString(): a missing title stays null,
                                         // while a non-string title throws ClassCastException.
@@ -111,7 +111,7 @@ public class Blog_pageUseful extends Fragment {
                                         item.setCmt((Long) map.get("cmt"));
                                         item.setAva(map.get("ava").toString());
                                         item.setCmtlist((ArrayList<String>) map.get("cmt_content"));
-                                        item.setVote(voteee.size());
+                                        item.setVote(votes.size());
                                         item.setList((List) map.get("content"));
                                         asAbove = (Long) map.get("future");
                                         list.add(item);
@@ -141,7 +141,7 @@ public class Blog_pageUseful extends Fragment {
                             for (DocumentSnapshot document : queryDocumentSnapshots.getDocuments()) {
                                 Log.e("vvvvv", "querypp");
                                 map = document.getData();
-                                ArrayList voteee = (ArrayList) map.get("vote");
+                                ArrayList votes = (ArrayList) map.get("vote");
                                 PostItem item = new PostItem();
                                 item.setTitle((String) map.get("title"));
                                 if (map.get("des")!=null) {
@@ -156,7 +156,7 @@ public class Blog_pageUseful extends Fragment {
                                 item.setUsername(map.get("username").toString());
                                 item.setCmt((Long) map.get("cmt"));
                                 item.setAva(map.get("ava").toString());
-                                item.setVote(voteee.size());
+                                item.setVote(votes.size());
                                 item.setList((List) map.get("content"));
                                 // With one result this is simply that post's "future".
                                 asAbove = (Long) map.get("future");

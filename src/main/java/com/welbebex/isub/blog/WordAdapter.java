@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
     private List<WordItem> list;
-    public com.welbebex.isub.blog.WordOnClick wordOnClick;
+    public WordOnClick wordOnClick;
     class ViewHolder extends RecyclerView.ViewHolder{
         private TextView text;
         private ShapeableImageView img;
@@ -39,7 +39,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
             frame=itemView.findViewById(R.id.fore);
         }
     }
-    public WordAdapter(List<WordItem> list, com.welbebex.isub.blog.WordOnClick wordOnClick) {
+    public WordAdapter(List<WordItem> list, WordOnClick wordOnClick) {
         this.list = list;
         this.wordOnClick = wordOnClick;
     }
@@ -116,23 +116,23 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.ViewHolder> {
     /**
      * Marks a row with a translucent red overlay and stops its text from taking focus.
      */
-    static void red (WordAdapter.ViewHolder holder1){
-        holder1.frame.setForeground(new ColorDrawable(Color.parseColor("#8DFD5B5B")));
-        holder1.text.setFocusableInTouchMode(false);
-        holder1.text.setFocusable(false);
+    static void red (WordAdapter.ViewHolder holder){
+        holder.frame.setForeground(new ColorDrawable(Color.parseColor("#8DFD5B5B")));
+        holder.text.setFocusableInTouchMode(false);
+        holder.text.setFocusable(false);
         Log.e("pos","red");
     }
     /**
      * Removes the overlay, and gives focus back only when the row at pos is text.
      */
-    static void invi (WordAdapter.ViewHolder holder1,int pos){
+    static void invi (WordAdapter.ViewHolder holder,int pos){
         // A null holder, for a row not currently bound, is ignored.
-        if(holder1!=null){
-            holder1.frame.setForeground(new ColorDrawable(0));
+        if(holder!=null){
+            holder.frame.setForeground(new ColorDrawable(0));
             if (BlogEditor.list.get(pos).getType() == "text") {
                 Log.e("pos","true");
-                holder1.text.setFocusableInTouchMode(true);
-                holder1.text.setFocusable(true);
+                holder.text.setFocusableInTouchMode(true);
+                holder.text.setFocusable(true);
             }
         }
     }
