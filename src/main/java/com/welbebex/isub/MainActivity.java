@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
     private List<String> images;
     public static ArrayList<Item> aList;
 
-    public static File der;
+    public static File dataDir;
     int checkcode;
     int refresh;
     public static SharedPreferences sharedPreference;
@@ -227,17 +227,17 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                     runBack();
                     String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/.data/";
-                    der = new File(path);
-                    if (!der.exists()) {
+                    dataDir = new File(path);
+                    if (!dataDir.exists()) {
                         Log.e("folder", "created");
-                        der.mkdirs();
+                        dataDir.mkdirs();
                     }
                 }
                 else {
                     runBack();
-                    der = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
-                    if (!der.exists())
-                        der.mkdirs();
+                    dataDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
+                    if (!dataDir.exists())
+                        dataDir.mkdirs();
                     else
                         Log.e("checkkk", "file existed");
                 }
@@ -261,9 +261,9 @@ public class MainActivity extends AppCompatActivity {
         else {
             runBack();
             checkcode = 1;
-            der = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
-            if (!der.exists())
-                der.mkdirs();
+            dataDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
+            if (!dataDir.exists())
+                dataDir.mkdirs();
         }
 
         // runBack() sets this key to 0 once a scan has been saved.
@@ -457,14 +457,14 @@ public class MainActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                         runBack();
                         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/.data/";
-                        der = new File(path);
-                        if (!der.exists())
-                            der.mkdirs();
+                        dataDir = new File(path);
+                        if (!dataDir.exists())
+                            dataDir.mkdirs();
                     } else {
                         runBack();
-                        der = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
-                        if (!der.exists())
-                            der.mkdirs();
+                        dataDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
+                        if (!dataDir.exists())
+                            dataDir.mkdirs();
                     }
                 }
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Booster.mp3";
@@ -483,9 +483,9 @@ public class MainActivity extends AppCompatActivity {
             if (checkcode != 1)
             {
                 runBack();
-                der = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
-                if (!der.exists())
-                    der.mkdirs();
+                dataDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
+                if (!dataDir.exists())
+                    dataDir.mkdirs();
             }
             startActivity(new Intent(getApplicationContext(), Musicplayer.class));
         }
@@ -499,15 +499,15 @@ public class MainActivity extends AppCompatActivity {
                     if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
                         runBack();
                         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_ALARMS) + "/.data/";
-                        der = new File(path);
-                        if (!der.exists())
-                            der.mkdirs();
+                        dataDir = new File(path);
+                        if (!dataDir.exists())
+                            dataDir.mkdirs();
                     }
                     else {
                         runBack();
-                        der = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
-                        if (!der.exists())
-                            der.mkdirs();
+                        dataDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
+                        if (!dataDir.exists())
+                            dataDir.mkdirs();
                     }
                 }
                 String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Booster.mp3";
@@ -526,9 +526,9 @@ public class MainActivity extends AppCompatActivity {
             if (checkcode != 1)
             {
                 runBack();
-                der = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
-                if (!der.exists())
-                    der.mkdirs();
+                dataDir = new File(getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), ".data");
+                if (!dataDir.exists())
+                    dataDir.mkdirs();
             }
             startActivity(new Intent(getApplicationContext(), bundle_player.class));
         }

@@ -182,7 +182,7 @@ public class TTS extends AppCompatActivity {
                                 //Toast thông báo
                                 Toast.makeText(getApplicationContext(), getString(R.string.dialog4), Toast.LENGTH_LONG).show();
                                 //Set đường dẫn tới file mix
-                                outputPath =  MainActivity.der + "/" + name.getText().toString() + ".wav";
+                                outputPath =  MainActivity.dataDir + "/" + name.getText().toString() + ".wav";
                                 // Counts left by a mix that failed would start this one early.
                                 doneCount = 0;
                                 progress = 0;
@@ -339,18 +339,18 @@ public class TTS extends AppCompatActivity {
 
     //Chuyển văn bản thành âm thanh
     public void speak(String pha){
-            File filett = new File(MainActivity.der,"alarm_ringtone1.wav");
+            File filett = new File(MainActivity.dataDir,"alarm_ringtone1.wav");
             // An engine that failed to start refuses the request and reports nothing to Utter.
             if (tts.synthesizeToFile(pha,null,filett,"tts") == TextToSpeech.ERROR) {
                 loading.dismiss();
             }
             Log.e("tts", "5");
-            File filett2 = new File(MainActivity.der,"alarm_ringtone2.wav");
+            File filett2 = new File(MainActivity.dataDir,"alarm_ringtone2.wav");
             tts.setSpeechRate(2.0f);
             tts.synthesizeToFile(pha,null,filett2,"tts");
             Log.e("tts", "6");
             tts.setSpeechRate(4.0f);
-            File filett3 = new File(MainActivity.der,"alarm_ringtone3.wav");
+            File filett3 = new File(MainActivity.dataDir,"alarm_ringtone3.wav");
             tts.synthesizeToFile(pha,null,filett3,"tts");
             Log.e("tts", "7");
 
@@ -363,13 +363,13 @@ public class TTS extends AppCompatActivity {
                 Log.e("tts", "bắt đầu mix");
                 //Thêm từng kênh file audio
                 //kênh 1
-                GeneralAudioInput speech1Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone1.wav");
+                GeneralAudioInput speech1Input = new GeneralAudioInput(MainActivity.dataDir + "/alarm_ringtone1.wav");
                 speech1Input.setVolume(affVol);
                 //kênh 2
-                GeneralAudioInput speech2Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone2.wav");
+                GeneralAudioInput speech2Input = new GeneralAudioInput(MainActivity.dataDir + "/alarm_ringtone2.wav");
                 speech2Input.setVolume(affVol);
                 //kênh 3
-                GeneralAudioInput speech3Input = new GeneralAudioInput(MainActivity.der + "/alarm_ringtone3.wav");
+                GeneralAudioInput speech3Input = new GeneralAudioInput(MainActivity.dataDir + "/alarm_ringtone3.wav");
                 speech3Input.setVolume(affVol);
                 audioMixer.addDataSource(speech1Input);
                 audioMixer.addDataSource(speech2Input);
@@ -420,9 +420,9 @@ public class TTS extends AppCompatActivity {
                     @Override
                     public void run() {
                         //Xoá 3 file audio tạm
-                        File speech1 = new File(MainActivity.der + "/alarm_ringtone1.wav");
-                        File speech2 = new File(MainActivity.der + "/alarm_ringtone2.wav");
-                        File speech3 = new File(MainActivity.der + "/alarm_ringtone3.wav");
+                        File speech1 = new File(MainActivity.dataDir + "/alarm_ringtone1.wav");
+                        File speech2 = new File(MainActivity.dataDir + "/alarm_ringtone2.wav");
+                        File speech3 = new File(MainActivity.dataDir + "/alarm_ringtone3.wav");
                         // The three temporary speech files are removed only after the mix has
                         // ended, because the mixer reads them until then.
                         speech1.delete();
@@ -432,8 +432,8 @@ public class TTS extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), getString(R.string.dialog3), Toast.LENGTH_LONG).show();
                         mixbar.setProgress(10);
                         //đổi tên từ .wav thành .isub
-                        final File audioFile = new File(MainActivity.der + "/" + name.getText().toString() + ".wav");
-                        final File renFile = new File(MainActivity.der + "/" + name.getText().toString() + ".isub");
+                        final File audioFile = new File(MainActivity.dataDir + "/" + name.getText().toString() + ".wav");
+                        final File renFile = new File(MainActivity.dataDir + "/" + name.getText().toString() + ".isub");
                         // The result is renamed from .wav to .isub. renameTo's return value is not
                         // checked.
                         audioFile.renameTo(renFile);
@@ -491,7 +491,7 @@ public class TTS extends AppCompatActivity {
     }
     //Copy file từ resource đến destination mong muốn
     private void copyFiletoExternalStorage(int resourceId, String resourceName) {
-        String pathSDCard = MainActivity.der + "/" +resourceName;
+        String pathSDCard = MainActivity.dataDir + "/" +resourceName;
         try {
             InputStream in = getResources().openRawResource(resourceId);
             FileOutputStream out = new FileOutputStream(pathSDCard);

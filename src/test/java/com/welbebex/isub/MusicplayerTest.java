@@ -213,7 +213,7 @@ public class MusicplayerTest {
     @Test
     public void playlistsTakeTracksFromStorageAndMySubs() throws Exception {
         Musicplayer mp = open();
-        File mine = new File(MainActivity.der, "mine.isub");
+        File mine = new File(MainActivity.dataDir, "mine.isub");
         mine.createNewFile();
         MainActivity.edito.putString("my sub list", json(new Item("mine", mine.getPath()))).apply();
 

@@ -160,7 +160,7 @@ public class TTSTest {
         ((SeekBar) tts.findViewById(R.id.alayvol)).setProgress(2);
         ((SeekBar) tts.findViewById(R.id.mlayvol)).setProgress(2);
         mix(tts);
-        ByteBuffer out = read(new File(MainActivity.der, "vol.isub"));
+        ByteBuffer out = read(new File(MainActivity.dataDir, "vol.isub"));
         // every input is a 400 Hz tone in phase: frame 10 is its crest (10000), so the mix there
         // is 3 spoken files x 0.08 + music x 0.4, also after the shorter speech has looped (1 s)
         assertEquals(6400, out.getShort(44 + 10 * 4), 2);
@@ -193,9 +193,9 @@ public class TTSTest {
         assertEquals(app.getString(R.string.dialog6), prog.getText().toString());
         assertEquals(10, ((ProgressBar) TTS.loading.findViewById(R.id.mixprog)).getProgress());
         assertEquals(app.getString(R.string.dialog3), ShadowToast.getTextOfLatestToast());
-        File sub = new File(MainActivity.der, "calm.isub");
-        assertFalse(new File(MainActivity.der, "calm.wav").exists());
-        assertFalse(new File(MainActivity.der, "alarm_ringtone1.wav").exists());
+        File sub = new File(MainActivity.dataDir, "calm.isub");
+        assertFalse(new File(MainActivity.dataDir, "calm.wav").exists());
+        assertFalse(new File(MainActivity.dataDir, "alarm_ringtone1.wav").exists());
         // the music is the longest input: 2 s, stereo, 16 kHz
         ByteBuffer out = read(sub);
         assertEquals(2, out.getShort(22));
@@ -229,7 +229,7 @@ public class TTSTest {
         assertTrue(saved.contains("Old Sub"));
         assertTrue(saved.contains("new.isub"));
         // step 1 of each bar: 3 spoken files x 0.04 at the crest, the music silent
-        assertEquals(1200, read(new File(MainActivity.der, "new.isub")).getShort(44 + 10 * 4), 2);
+        assertEquals(1200, read(new File(MainActivity.dataDir, "new.isub")).getShort(44 + 10 * 4), 2);
     }
 
     @Test
@@ -251,7 +251,7 @@ public class TTSTest {
         pickMusic(tts, "bad");
         mix(tts);
         assertTrue(MainActivity.mysub.isEmpty());
-        assertFalse(new File(MainActivity.der, "bad.isub").exists());
+        assertFalse(new File(MainActivity.dataDir, "bad.isub").exists());
         assertFalse(TTS.loading.findViewById(R.id.done).getVisibility() == View.VISIBLE);
         // the mixer could not start: the loading dialog goes and the user is told
         assertFalse(TTS.loading.isShowing());
@@ -279,7 +279,7 @@ public class TTSTest {
         poll();
         assertEquals(app.getString(R.string.dialog4), prog.getText().toString());
         speakAndMix(tts, prog);
-        assertTrue(new File(MainActivity.der, "calm.isub").exists());
+        assertTrue(new File(MainActivity.dataDir, "calm.isub").exists());
     }
 
     @Test
@@ -371,7 +371,7 @@ public class TTSTest {
         ShadowTextToSpeech engine = shadowOf(TTS.tts);
         // Robolectric wrote the text into the requested files; the engine writes speech there:
         // 1 s, 0.5 s and 0.25 s of a mono 16 kHz 400 Hz tone, one per requested rate
-        File[] asked = MainActivity.der.listFiles((d, n) -> n.startsWith("alarm_ringtone"));
+        File[] asked = MainActivity.dataDir.listFiles((d, n) -> n.startsWith("alarm_ringtone"));
         Arrays.sort(asked);
         assertEquals(3, asked.length);
         assertEquals(engine.getLastSynthesizeToFile(), asked[2]);
