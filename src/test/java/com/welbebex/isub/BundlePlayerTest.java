@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 7: bundle_player opened through MainActivity.openBundle; bundle_service is built from the
+ * bundle_player opened through MainActivity.openBundle; bundle_service is built from the
  * intents the app starts and stopped when the app stops it, as the host would.
  */
 @RunWith(RobolectricTestRunner.class)

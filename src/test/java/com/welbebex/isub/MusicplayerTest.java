@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 /**
- * Issue 6: Musicplayer as MainActivity opens it, driving service; the media player is Robolectric's,
+ * Musicplayer as MainActivity opens it, driving service; the media player is Robolectric's,
  * given media info for the test's files as a device would decode them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the affirmation overlay, from MainActivity.openOM through sy_menu, the services and flip_viewer. */
+/** The affirmation overlay, from MainActivity.openOM through sy_menu, the services and flip_viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
 

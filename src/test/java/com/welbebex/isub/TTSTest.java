@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Sub generator (issue 8): TTS, PickAff and browse, opened from the players as the app opens them. */
+/** Sub generator: TTS, PickAff and browse, opened from the players as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class TTSTest {
     Application app;

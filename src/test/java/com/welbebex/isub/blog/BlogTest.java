@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The community (issue 11): the signed-in user opens it from MainActivity, reads the feeds, a
+ * The community: the signed-in user opens it from MainActivity, reads the feeds, a
  * post and its comments, votes, comments and writes a post, over the Firestore and Storage
  * stand-ins.
  */
