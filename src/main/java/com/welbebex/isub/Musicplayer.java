@@ -64,7 +64,7 @@ public class Musicplayer extends AppCompatActivity {
 
     int checkAdd, bospo;
     Dialog dialogforTimerset, nameforplayist;
-    AdapterList adapterMini2;
+    AdapterList adapterPlayist;
     int playlistCount = 1;
 
     @Override
@@ -242,8 +242,8 @@ public class Musicplayer extends AppCompatActivity {
         }
 
         playlistCount = sharedPreferences.getInt("oo", 1);
-        adapterMini2 = new AdapterList(getApplicationContext(), R.layout.listitem, MainActivity.aList);
-        listPlayist.setAdapter(adapterMini2);
+        adapterPlayist = new AdapterList(getApplicationContext(), R.layout.listitem, MainActivity.aList);
+        listPlayist.setAdapter(adapterPlayist);
 
         minipos = sharedPreferences.getInt("minipos", 0);
         loadData();
@@ -762,7 +762,7 @@ public class Musicplayer extends AppCompatActivity {
                     playlistCount = sharedPreferences.getInt("oo", 1);
 
                     MainActivity.aList.add(new Item(inputname.getText().toString(), Integer.toString(playlistCount)));
-                    adapterMini2.notifyDataSetChanged();
+                    adapterPlayist.notifyDataSetChanged();
                     MainActivity.saveBigPlayist();
                     nameforplayist.dismiss();
                 }
@@ -796,7 +796,7 @@ public class Musicplayer extends AppCompatActivity {
                 // current one is deleted, after which sub is reloaded from it.
                 if (position != 0) {
                     MainActivity.aList.remove(position);
-                    adapterMini2.notifyDataSetChanged();
+                    adapterPlayist.notifyDataSetChanged();
                     MainActivity.saveBigPlayist();
 
                     boolean current = minipos == position;

@@ -398,7 +398,7 @@ public class StoreSub extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 File exist = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + titleHolder+ ".mp3");
-               if (exist.exists()==true){
+               if (exist.exists()){
                    Toast.makeText(context,getString(R.string.dialog39),Toast.LENGTH_SHORT).show();
                }
                else {

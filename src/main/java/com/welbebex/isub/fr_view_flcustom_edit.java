@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 public class fr_view_flcustom_edit extends Fragment {
 
     public static EditText et1,et2,et3,et4,et5,et6,et7,et8,et9,et10;
-    private String customText1,customText2,customText3,customText4,customText5,customText6,customText7,customText8,customText9,customText10;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

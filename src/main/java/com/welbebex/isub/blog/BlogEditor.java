@@ -256,9 +256,9 @@ public class BlogEditor extends AppCompatActivity {
                 list.add(list.size(), t1);
                 // A random UUID names the item's cover. It is the key in listuri and the Storage
                 // path blog/<uuid>.
-                String c = UUID.randomUUID().toString();
-                list.get(list.size() - 1).setCover(c);
-                listuri.put(c, selectedIMG);
+                String cover = UUID.randomUUID().toString();
+                list.get(list.size() - 1).setCover(cover);
+                listuri.put(cover, selectedIMG);
                 adapter.notifyItemInserted(list.size() - 1);
             }catch (Exception e){
                 Toast.makeText(getApplicationContext(), "failed", Toast.LENGTH_SHORT).show();

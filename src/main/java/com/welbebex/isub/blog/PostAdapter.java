@@ -35,7 +35,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
     private Context context;
     private List<PostItem> list;
     class ViewHolder extends RecyclerView.ViewHolder{
-        private RelativeLayout AdSection;
+        private RelativeLayout adSection;
         private TemplateView templateView;
         private TextView username,time,title,des,vote;
         private ImageView sun,cover;
@@ -43,7 +43,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         private ShapeableImageView ava;
         public ViewHolder(View itemView) {
             super(itemView);
-            AdSection=itemView.findViewById(R.id.adSection);
+            adSection=itemView.findViewById(R.id.adSection);
             templateView=itemView.findViewById(R.id.my_template);
             username=itemView.findViewById(R.id.username);
             time=itemView.findViewById(R.id.time);
@@ -76,7 +76,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
         {
             // Positions 3, 6, 9 and so on load a native ad into the row's template and show the ad
             // section. Position 0 never does.
-            holder.AdSection.setVisibility(View.GONE);
+            holder.adSection.setVisibility(View.GONE);
             if(position%3==0){
                 if (position!=0){
 
@@ -96,7 +96,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder> {
                             .build();
 
                     adLoader.loadAd(new AdRequest.Builder().build());
-                    holder.AdSection.setVisibility(View.VISIBLE);
+                    holder.adSection.setVisibility(View.VISIBLE);
                 }
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
